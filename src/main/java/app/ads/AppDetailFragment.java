@@ -1,0 +1,71 @@
+package app.ads;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+
+import valberel.glitchvideoeditor.glitchvideoeffect.R;
+
+/**
+ * Page that shows the entry at index 2 of AppConfig.topApps.
+ */
+public class AppDetailFragment extends Fragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.viewpager_top_view, container, false);
+
+        final ImageView img = (ImageView)view.findViewById(R.id.thumb);
+        TextView txt_title = (TextView)view.findViewById(R.id.txt_title);
+        TextView txt_star = (TextView)view.findViewById(R.id.txt_star);
+        Button txt_install = (Button)view.findViewById(R.id.txt_install);
+        TextView txt_description = (TextView)view.findViewById(R.id.txt_description);
+        // Views are filled only when more than three apps exist. Otherwise the page keeps its
+        // layout defaults and the button has no click handler.
+        if(AppConfig.topApps != null && AppConfig.topApps.size() > 3){
+            Glide.with(getContext()).load(AppConfig.topApps.get(2).imageUrl).into(img);
+            txt_title.setText(AppConfig.topApps.get(2).name);
+            txt_description.setText(AppConfig.topApps.get(2).description);
+            // Fixed rating text, not taken from the item.
+            txt_star.setText("4.4");
+
+            txt_install.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Connectivity is checked at click time; when offline, a toast is shown and
+                    // nothing opens.
+                    if (AppConfig.isNetworkAvailable(getActivity())) {
+                        try {
+                            // topApps is read again at click time, not captured when the view was
+                            // built.
+                            Uri webpage = Uri.parse(AppConfig.topApps.get(2).link);
+                            Intent goToWebpage = new Intent(Intent.ACTION_VIEW, webpage);
+                            goToWebpage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(goToWebpage);
+                        } catch (Exception ex) {}
+                    } else {
+                        Toast.makeText(getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.rd.veuisdk.utils;
+
+import com.facebook.imagepipeline.nativecode.WebpTranscoderImpl;
+
+import j.f.j0.m.b;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class WebpUtils {
+    /**
+     * Writes the WebP file at webpLocPath out as a PNG at pngLocPath. Errors are only printed,
+     * never thrown, so callers cannot tell whether the PNG was written.
+     */
+    public static void locWebpSaveToLocPng(String webpLocPath,String pngLocPath) {
+        WebpTranscoderImpl webpTranscoder = new WebpTranscoderImpl();
+        FileInputStream in = null;
+        FileOutputStream out = null ;
+        try {
+            in = new FileInputStream(webpLocPath);
+            out= new FileOutputStream(pngLocPath);
+            b.a();
+            webpTranscoder.nativeTranscodeWebpToPng(in,out);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Each stream closes in its own try, so a failed output close still lets the input
+            // close.
+            if (out != null) {
+                try {
+                    out.flush();
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(in!=null){
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package video.creation.ui;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rd.veuisdk.utils.SysAlertDialog;
+
+import valberel.glitchvideoeditor.glitchvideoeffect.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists the videos saved in the edit video folder in a two-column grid.
+ */
+public class EditVideoFragment extends Fragment{
+
+    /**
+     * Static, so every instance and the delete listener share one list; the adapter holds this
+     * same object.
+     */
+    public static ArrayList<String> videoPaths = new ArrayList<>();
+    public RecyclerView recyclerView;
+    public LinearLayout emptyView;
+    public VideoListAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.creation_fragment, container, false);
+        recyclerView = root.findViewById(R.id.rv_videolist);
+        emptyView = root.findViewById(R.id.notcreated);
+        // Cleared first so that recreating the view does not append duplicate entries.
+        videoPaths.clear();
+
+        File appDirectory = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/GlitchVideoEffect/VideoEdit" );
+        // Null when the folder is missing or cannot be read; an empty folder gives an empty array.
+        File[] moviefiles = appDirectory.listFiles();
+        if (moviefiles != null) {
+            for ( int i = moviefiles.length - 1; i >= 0; i-- ) {
+                String imagecall = moviefiles[i].toString();
+                File filecheck = new File(imagecall);
+                // check for video file length
+                long length = filecheck.length();
+
+                // Keeps files larger than 1024 bytes whose path contains ".mp4" anywhere.
+                if(length > 1024 && filecheck.toString().contains(".mp4")) {
+                    videoPaths.add(imagecall);
+                }
+                System.out.println(imagecall);
+            }
+        }
+        else{
+            System.out.println("Empty Folder");
+        }
+
+        // sort paths in descending order
+        Collections.sort(videoPaths);
+        // Descending by path string, so "b.mp4" comes before "a.mp4". The reversed loop above has
+        // no effect on the final order.
+        Collections.reverse(videoPaths);
+
+        //Set empty view or recyclerView according to size
+        if(videoPaths.size()==0){
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }else {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+
+        adapter = new VideoListAdapter(getContext(), videoPaths, new VideoListAdapter.ItemListener() {
+            @Override
+            public void onDeleteClicked(int pos) {
+                SysAlertDialog.showAlertDialog(getContext(), "", "Do you want to delete this video ?", "No",
+                        new DismissListener(EditVideoFragment.this), "Yes",
+                        new DeleteConfirmListener(EditVideoFragment.this, pos)).show();
+            }
+        });
+
+        GridLayoutManager layoutmanager=new GridLayoutManager(getContext(),2);
+        recyclerView.setLayoutManager(layoutmanager);
+        recyclerView.setAdapter(adapter);
+        return root;
+    }
+}

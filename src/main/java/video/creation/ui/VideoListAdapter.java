@@ -1,0 +1,89 @@
+package video.creation.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.rd.vecore.utils.Log;
+
+import valberel.glitchvideoeditor.glitchvideoeffect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter over the edited video paths. It shares the fragment's list object, so changes to
+ * that list change the item count.
+ */
+public class VideoListAdapter extends RecyclerView.Adapter{
+
+    public VideoListAdapter(Context context, ArrayList<String> paths, ItemListener listener){
+        this.context=context;
+        this.paths = paths;
+        this.listener=listener;
+    }
+
+    public String currentPath;
+    public Context context;
+    public List<String> paths;
+    public ItemListener listener;
+
+
+    public interface ItemListener{
+        void onDeleteClicked(int pos);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new VideoViewHolder(this,
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.creation_item, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        VideoViewHolder viewHolder = (VideoViewHolder) holder;
+        // After binding, currentPath holds the most recently bound path, not the clicked one.
+        currentPath = paths.get(position);
+        // Title is the file name after the last slash, so "/a/b/c.mp4" gives "c.mp4". A path with
+        // no slash is shown whole.
+        String tempName = currentPath.substring(currentPath.lastIndexOf("/") + 1);
+        Log.d("nameeeeee",currentPath);
+        viewHolder.title.setText(""+tempName);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        Glide.with(context)
+                .load(currentPath)
+                .into(viewHolder.image);
+
+        // Listeners are rebuilt on every bind so each one captures the position of this bind.
+        viewHolder.deleteButton.setOnClickListener(new ItemDeleteListener(this,position));
+        viewHolder.image.setOnClickListener(new ItemShareListener(this,position));
+
+
+    }
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
+        public ImageView image, deleteButton;
+        public TextView title;
+
+        public VideoViewHolder(VideoListAdapter owner, View itemView) {
+            super(itemView);
+            this.title = itemView.findViewById(R.id.title);
+            this.image = itemView.findViewById(R.id.ivItemImage);
+            this.deleteButton = itemView.findViewById(R.id.delete);
+
+        }
+    }
+}
