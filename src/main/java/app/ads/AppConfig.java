@@ -73,6 +73,9 @@ public class AppConfig {
      */
     public static Boolean showAds = true;
     public static boolean adShowing = false;
+    public static boolean splashShowing = false;
+    public static int screenWidth;
+    public static float screenDensity;
     /**
      * Replaces the shared interstitial with a new instance on every call, so a listener set on the
      * previous instance does not carry over. It uses interstitialAdUnitId as it is at call time.

@@ -109,13 +109,14 @@ public class SquareImageButtonPadded extends ImageButton {
             dimension = k1 + (coat * 2);
             setMeasuredDimension(dimension, dimension);
             setPadding(coat, coat, coat, coat);
-        }
+        } else {
 
-        // Final pass, applied whether or not the screen size was known
+        // Final pass, applied when the screen size was not known: a square with no padding
         k1 = (int) (dimension * 1.0F);
-        int coat =  (int) (0 / s - k1) / 2;
+        int coat = 0;
         dimension = k1 + (coat * 2);
         setMeasuredDimension(dimension, dimension);
         setPadding(coat, coat, coat, coat);
+        }
     }
 }

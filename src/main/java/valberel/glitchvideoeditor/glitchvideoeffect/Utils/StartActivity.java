@@ -17,7 +17,11 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
-import j.b.b.a.a;
+import helper.shared.lang.locale.LocaleHelper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Locale;
 
@@ -49,7 +53,7 @@ public class StartActivity extends Activity {
             if (adReady) {
                 if (!adRequested) {
                     interstitialAd = new InterstitialAd(StartActivity.this);
-                    interstitialAd.setAdUnitId(AppConfig.interstitialAdId);
+                    interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                     adRequested=true;
                 }
@@ -77,18 +81,17 @@ public class StartActivity extends Activity {
      */
     public void loadStartAd() {
         // StartConfigListener receives the result for the "Glitch_Ad" entry.
-        j.h.d.m.m entry = j.h.d.m.g.a().b("Glitch_Ad");
-        new j.h.d.m.d(entry.a, entry.b).a(new StartConfigListener(this));
+        FirebaseDatabase.getInstance().getReference("Glitch_Ad").addListenerForSingleValueEvent(new StartConfigListener(this));
     }
 
     @Override
     public void attachBaseContext(Context context) {
         String language = context.getSharedPreferences("modeoneuvs", Context.MODE_PRIVATE).getString("language", "en");
 
-        Locale locale = a.L(language);
+        Locale locale = LocaleHelper.localeFromCode(language);
 
         if (Build.VERSION.SDK_INT >= 24) {
-            context = a.c(context, locale);
+            context = LocaleHelper.wrapWithLocale(context, locale);
         } else {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
@@ -147,7 +150,7 @@ public class StartActivity extends Activity {
 
     @Override
     public void onPause() {
-        g.r.a.a.a(this).d(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(null);
         super.onPause();
     }
 

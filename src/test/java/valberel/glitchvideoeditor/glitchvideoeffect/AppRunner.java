@@ -1,0 +1,104 @@
+package valberel.glitchvideoeditor.glitchvideoeffect;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as Android would: installs the manifest's content providers,
+ * starts the launcher activity, advances the clock and follows each activity the app starts.
+ */
+public class AppRunner {
+    public final List<String> screens = new ArrayList<>();
+    public Activity current;
+
+    @SuppressWarnings("unchecked")
+    public AppRunner installProviders() throws Exception {
+        // a new process: the lifecycle owner forgets the activities of an earlier run in this JVM
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+        }
+        return this;
+    }
+
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        screens.add(type.getSimpleName());
+        return current;
+    }
+
+    /**
+     * Advances the clock a second at a time until the app starts an activity of the given type,
+     * which is then started; gives up after the given seconds.
+     */
+    public Activity runUntil(Class<? extends Activity> type, int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) continue;
+                start(next);
+                if (type.isInstance(current)) return current;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not reached; screens: " + screens);
+    }
+
+    /**
+     * Writes a PNG of the current screen, and of a dialog over it, under target/screens.
+     */
+    public void shot(String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        save(current.getWindow().getDecorView(), name);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name + "-dialog");
+        }
+    }
+
+    private static void save(View view, String name) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
