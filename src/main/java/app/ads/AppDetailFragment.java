@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
 /**
- * Page that shows the entry at index 2 of AppConfig.topApps.
+ * Page that shows the entry of AppConfig.topApps at its "index" argument, 2 without one.
  */
 public class AppDetailFragment extends Fragment {
     @Override
@@ -35,12 +35,13 @@ public class AppDetailFragment extends Fragment {
         TextView txt_star = (TextView)view.findViewById(R.id.txt_star);
         Button txt_install = (Button)view.findViewById(R.id.txt_install);
         TextView txt_description = (TextView)view.findViewById(R.id.txt_description);
+        final int index = getArguments() == null ? 2 : getArguments().getInt("index", 2);
         // Views are filled only when more than three apps exist. Otherwise the page keeps its
         // layout defaults and the button has no click handler.
         if(AppConfig.topApps != null && AppConfig.topApps.size() > 3){
-            Glide.with(getContext()).load(AppConfig.topApps.get(2).imageUrl).into(img);
-            txt_title.setText(AppConfig.topApps.get(2).name);
-            txt_description.setText(AppConfig.topApps.get(2).description);
+            Glide.with(getContext()).load(AppConfig.topApps.get(index).imageUrl).into(img);
+            txt_title.setText(AppConfig.topApps.get(index).name);
+            txt_description.setText(AppConfig.topApps.get(index).description);
             // Fixed rating text, not taken from the item.
             txt_star.setText("4.4");
 
@@ -53,7 +54,7 @@ public class AppDetailFragment extends Fragment {
                         try {
                             // topApps is read again at click time, not captured when the view was
                             // built.
-                            Uri webpage = Uri.parse(AppConfig.topApps.get(2).link);
+                            Uri webpage = Uri.parse(AppConfig.topApps.get(index).link);
                             Intent goToWebpage = new Intent(Intent.ACTION_VIEW, webpage);
                             goToWebpage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(goToWebpage);

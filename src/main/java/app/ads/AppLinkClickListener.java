@@ -10,9 +10,9 @@ import android.view.View;
  * silently.
  */
 public class AppLinkClickListener implements View.OnClickListener {
-    public final AppListHost host;
+    public final AppListAdapter host;
     public final int index;
-    public AppLinkClickListener(AppListHost host, int index) {
+    public AppLinkClickListener(AppListAdapter host, int index) {
         this.host = host;
         this.index = index;
     }
@@ -22,6 +22,8 @@ public class AppLinkClickListener implements View.OnClickListener {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(this.host.items.get(this.index).link));
+            // The host's context may be the application's, which starts activities in a new task
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.host.context.startActivity(i);
         } catch (ActivityNotFoundException anfe) {
 

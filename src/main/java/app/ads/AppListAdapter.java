@@ -63,7 +63,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(items.get(position).imageUrl).into(h2.iconView);
         // Each bind attaches a new listener carrying this position, replacing the one left by the
         // holder's previous row.
-        h2.homeButton.setOnClickListener(new AppItemClickListener(this, position));
+        h2.homeButton.setOnClickListener(new AppLinkClickListener(this, position));
     }
 
     @Override

@@ -82,6 +82,17 @@ public class AppRunner {
     }
 
     /**
+     * Lets the main looper and the app's background threads run until the condition holds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in 10 s");
+    }
+
+    /**
      * Writes a PNG of the current screen, and of a dialog over it, under target/screens.
      */
     public void shot(String name) throws Exception {

@@ -30,6 +30,7 @@ import app.ads.InterstitialClickListener;
 import app.ads.LinkClickableSpan;
 import app.ads.MainConfigListener;
 import app.ads.NativeAdLoader;
+import app.ads.PlayStoreClickListener;
 import app.ads.PrefsManager;
 
 /**
@@ -78,6 +79,13 @@ public class MainActivity extends AppCompatActivity {
         AppConfig.selectedEffect = "";
     }
 
+    /**
+     * Opens the page of the app service's other apps.
+     */
+    public static void showMyApps(MainActivity activity, RelativeLayout adLayout) {
+        activity.startActivity(new Intent(activity, MarketActivity.class));
+    }
+
     public static boolean isConnected(Context context) {
         return AppConfig.isNetworkAvailable(context);
     }
@@ -91,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_glitch).setOnClickListener(new HomeClickListener(this));
         findViewById(R.id.btn_compress).setOnClickListener(new InterstitialClickListener(this));
+        findViewById(R.id.btn_store).setOnClickListener(new PlayStoreClickListener(this));
 
         FirebaseDatabase.getInstance().getReference("Glitch_Ad").addListenerForSingleValueEvent(new MainConfigListener(this));
 

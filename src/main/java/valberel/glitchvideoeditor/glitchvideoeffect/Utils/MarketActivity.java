@@ -74,6 +74,12 @@ public class MarketActivity extends Activity {
         permissionRecycler = (RecyclerView) findViewById(R.id.relative_permission);
 
         backButton = (ImageView) findViewById(R.id.img_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         itemRecycler = (RecyclerView) findViewById(R.id.relative_layout);
         // The first six apps go to the grid, the rest to the list below it

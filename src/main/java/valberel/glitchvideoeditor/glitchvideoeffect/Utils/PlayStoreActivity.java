@@ -23,7 +23,8 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
-import j.b.c.o_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -169,8 +170,8 @@ public class PlayStoreActivity extends AppCompatActivity {
             // The list request is queued and the method returns before initViews. The pager and
             // grid are not built here when the list had to be fetched; the success and failure
             // listeners are given this activity.
-            o_2 queue = g.z.b.c0(this);
-            queue.a(new AppListRequest(this, 1, AppConfig.serviceUrl, new SuccessListener(this, this), new FailureListener(this)));
+            RequestQueue queue = Volley.newRequestQueue(this);
+            queue.add(new AppListRequest(this, 1, AppConfig.serviceUrl, new SuccessListener(this, this), new FailureListener(this)));
             return;
         }
         // Reached only when topApps already has at least one entry.
