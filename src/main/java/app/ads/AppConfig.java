@@ -24,6 +24,8 @@ public class AppConfig {
     public static float ratio;
     public static UnifiedNativeAd exitNativeAd;
     public static UnifiedNativeAd homeNativeAd;
+    public static UnifiedNativeAd cachedNativeAd;
+    public static boolean shareFlag = false;
     public static ArrayList<Integer> itemIds = new ArrayList<Integer>();
     public static ArrayList<Integer> itemIndexes = new ArrayList<Integer>();
     public static boolean openMycreation = false;

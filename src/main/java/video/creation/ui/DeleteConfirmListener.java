@@ -42,7 +42,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
             owner.adapter.notifyItemRemoved(position);
             // Rebinds the items after the removed one so their listeners capture the shifted
             // positions.
-            owner.adapter.notifyItemRangeChanged(position, EditVideoFragment.videoPaths.size());
+            owner.adapter.notifyItemRangeChanged(position, EditVideoFragment.videoPaths.size() - position);
 
             dialog.cancel();
         }

@@ -42,7 +42,7 @@ public class GlitchDeleteConfirmListener implements DialogInterface.OnClickListe
             owner.adapter.notifyItemRemoved(position);
             // Rebinds the items after the removed one so their listeners capture the shifted
             // positions.
-            owner.adapter.notifyItemRangeChanged(position, GlitchVideoFragment.videoPaths.size());
+            owner.adapter.notifyItemRangeChanged(position, GlitchVideoFragment.videoPaths.size() - position);
 
             dialog.cancel();
         }

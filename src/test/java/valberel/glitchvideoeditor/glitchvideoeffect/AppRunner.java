@@ -43,6 +43,11 @@ public class AppRunner {
         ReflectionHelpers.setField(owner, "mResumedCounter", 0);
         ReflectionHelpers.setField(owner, "mPauseSent", true);
         ReflectionHelpers.setField(owner, "mStopSent", true);
+        // and the file provider forgets the storage roots of an earlier run
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        // as on a device, the public folders (DCIM...) lie in the external storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);

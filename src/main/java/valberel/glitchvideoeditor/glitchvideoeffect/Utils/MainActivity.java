@@ -29,8 +29,10 @@ import app.ads.HomeClickListener;
 import app.ads.InterstitialClickListener;
 import app.ads.LinkClickableSpan;
 import app.ads.MainConfigListener;
+import app.ads.MycreationClickListener;
 import app.ads.NativeAdLoader;
 import app.ads.PlayStoreClickListener;
+import app.ads.PopupMenuClickListener;
 import app.ads.PrefsManager;
 
 /**
@@ -100,6 +102,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_glitch).setOnClickListener(new HomeClickListener(this));
         findViewById(R.id.btn_compress).setOnClickListener(new InterstitialClickListener(this));
         findViewById(R.id.btn_store).setOnClickListener(new PlayStoreClickListener(this));
+        findViewById(R.id.btn_creation).setOnClickListener(new MycreationClickListener(this));
+        findViewById(R.id.btn_menu).setOnClickListener(new PopupMenuClickListener(this));
 
         FirebaseDatabase.getInstance().getReference("Glitch_Ad").addListenerForSingleValueEvent(new MainConfigListener(this));
 

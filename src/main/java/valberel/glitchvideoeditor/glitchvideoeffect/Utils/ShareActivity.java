@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -38,6 +39,7 @@ import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
 import java.io.File;
 import java.util.Locale;
+import helper.shared.lang.locale.LocaleHelper;
 
 import app.ads.AppConfig;
 import app.ads.MediaScanListener;
@@ -107,12 +109,12 @@ public class ShareActivity extends AppCompatActivity {
         // super.attachBaseContext so resources load in that locale.
         String language = context.getSharedPreferences("modeoneuvs", Context.MODE_PRIVATE).getString("language", "en");
 
-        Locale locale = j.b.b.a.a.L(language);
+        Locale locale = LocaleHelper.localeFromCode(language);
 
         // From API 24 the base context is swapped for the one returned here. Older versions
         // instead change the shared Resources configuration in place.
         if (Build.VERSION.SDK_INT >= 24) {
-            context = j.b.b.a.a.c(context, locale);
+            context = LocaleHelper.wrapWithLocale(context, locale);
         } else {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
@@ -141,7 +143,7 @@ public class ShareActivity extends AppCompatActivity {
             // below pass a plain file URI.
             if (Build.VERSION.SDK_INT > 21) {
 
-                image = FileProvider.a(getApplicationContext(), getPackageName() + ".fileprovider").b(f);
+                image = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", f);
 
             } else {
 
@@ -192,7 +194,7 @@ public class ShareActivity extends AppCompatActivity {
         // A request goes out only when nothing is cached.
         if (AppConfig.cachedNativeAd == null) {
 
-            AdLoader.Builder builder = new AdLoader.Builder(activity, AppConfig.nativeAdId);
+            AdLoader.Builder builder = new AdLoader.Builder(activity, AppConfig.nativeAdUnitId);
 
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
@@ -298,9 +300,9 @@ public class ShareActivity extends AppCompatActivity {
 
         videoPath = VideoEditActivity.mStrSaveMp4FileName;
 
-        j.c.a.b.c(this).e(this).l(videoPath).s(thumbThumb);
+        Glide.with(this).load(videoPath).into(thumbThumb);
 
-        thumbPath.setText(j.b.b.a.a.E("").append(videoPath).toString());
+        thumbPath.setText(new StringBuilder("").append(videoPath).toString());
         // The TextView must be selected for marquee ellipsizing to scroll a long path.
         thumbPath.setSelected(true);
 
@@ -558,7 +560,7 @@ public class ShareActivity extends AppCompatActivity {
         adView.setPriceView(adView.findViewById(R.id.ad_price));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
 
-        if (adView.getMediaView() == null) {
+        if (adView.getMediaView() != null) {
 
             mediaView.setMediaContent(nativeAd.getMediaContent());
         }
