@@ -90,9 +90,10 @@ public class AppRunner {
      * Lets the main looper and the app's background threads run until the condition holds.
      */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        // the main looper's clock keeps pace with the real time that background threads take
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in 10 s");
     }

@@ -1,7 +1,7 @@
 package com.rd.xpk.editor;
 
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.BaseModal;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.CustomFilter;
 
 /**
@@ -27,7 +27,7 @@ public interface EditorController {
      * 添加数据源
      * 
      */
-    boolean addDataSource(BaseModal c);
+    boolean addDataSource(M c);
 	/**
      * 获取音轨减噪等级
      */

@@ -20,7 +20,7 @@ import com.rd.xpk.view.GL2ViewBase;
 
 import java.util.ArrayList;
 
-public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl {
+public class EnhancePlaybackView extends GL2ViewBase implements EditorController {
 
     public static final int INFO_WHAT_PLAYBACK_FPS = 3;
     public static final int INFO_WHAT_PLAYBACK_PREPARING = 2;
@@ -29,7 +29,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
     public SurfaceRenderer renderer;
     public EnhanceVideoEditor videoEditor;
 
-    public EnhanceVideoEditor.SourceList mediaSources;
+    public EnhanceVideoEditor.MediaList mediaSources;
     public boolean autoRepeat;
     public int pendingSeekPosition = -1;
     public int pendingSeekFlag = 0;
@@ -60,6 +60,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
     public AudioManager audioManager;
     public ArrayList<AudioObject> audioSources;
     public Context ctx;
+    /**
+     * Counts the previews prepared in this process; the engine tells them apart by it.
+     */
+    private static int playbackId;
+
+    public static int getPlaybackId() {
+        return playbackId;
+    }
 
     public EnhancePlaybackView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -189,7 +197,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
                 }
                 mediaSources.add(newOldSrc, trans, useTrans);
                 if (removeSrc == null)
-                    removeSrc = (VisualM) mediaSources.findById(newOldSrc.getId());
+                    removeSrc = (VisualM) mediaSources.getById(newOldSrc.getId());
             }
         }
         // When b is false, newOldSrc is non-null, so getId is only reached on a non-null source.
@@ -202,7 +210,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
         // updateDataSources throws.
         try {
             if (isPlay) videoEditor.pause();
-            return videoEditor.updateDataSources(updateSrc, newOldSrc, trans
+            return videoEditor.updateDataSource(updateSrc, newOldSrc, trans
                     , useTrans, notificationSave);
         } finally {
             if (updateSrc != null) {
@@ -248,7 +256,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
         // addOrUpdateSource.
         if (prepared || src == null) return false;
         if (mediaSources == null) {
-            mediaSources = new EnhanceVideoEditor.SourceList();
+            mediaSources = new EnhanceVideoEditor.MediaList();
         }
         return mediaSources.add(src);
     }
@@ -362,6 +370,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
             releaseEditor(false, false);
 
             videoEditor = new EnhanceVideoEditor(getContext());
+            playbackId++;
             videoEditor.setOnPreparedListener(preparedListener);
             videoEditor.setOnVideoSizeChangedListener(videoSizeListener);
             videoEditor.setOnCompletionListener(completionListener);

@@ -37,7 +37,7 @@ import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.SizedMedia;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
-import com.rd.xpk.editor.utils.EditorLog;
+import com.rd.xpk.editor.utils.LogUtils;
 import com.rd.xpk.editor.utils.EditorUtils;
 import com.rd.xpk.editor.utils.NativeLoader;
 import com.rd.xpk.engine.filter.NativeCustomFilter;
@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * 主要负责视频处理以及素材编辑。
  */
-public final class EnhanceVideoEditor implements VideoEditorApi {
+public final class EnhanceVideoEditor implements EditorController {
 
     /**
      * 加载图像错误
@@ -410,7 +410,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
                 native_customFilter(0, objectFilters.valueAt(i).marshall());
             }
         } catch (Exception e) {
-            EditorLog.w("RDVECore", "Register custom filter failed." + e.getMessage());
+            LogUtils.w("RDVECore", "Register custom filter failed." + e.getMessage());
         }
     }
 
@@ -1041,7 +1041,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
         try {
             int rc = native_updateDataSource(oldSource, source, nextSource, isBackward, isDeleted);
             if (rc < 0) {
-                EditorLog.e("RDVECore", "Update source failed,result: " + rc);
+                LogUtils.e("RDVECore", "Update source failed,result: " + rc);
             }
             return rc >= 0;
         } finally {
@@ -1068,15 +1068,15 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
     @Override
     public boolean addDataSource(M m) {
         if (m == null) {
-            EditorLog.w("RDVECore", "Data source invlid");
+            LogUtils.w("RDVECore", "Data source invlid");
             return false;
         }
         if (m instanceof VisualM && ((VisualM) m).getParentGroup() != null) {
-            EditorLog.w("RDVECore", "Add Group child source id:" + m.getId());
+            LogUtils.w("RDVECore", "Add Group child source id:" + m.getId());
             return false;
         }
         if (mediaList.getById(m.getId()) != null) {
-            EditorLog.w("RDVECore", "Duplicate addDataSource id:" + m.getId());
+            LogUtils.w("RDVECore", "Duplicate addDataSource id:" + m.getId());
             return false;
         }
         boolean rc;
@@ -1220,6 +1220,22 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
             }
         }
         return native_prepare(width, height, EnhancePlaybackView.getPlaybackId(), prepareFlag) >= 0;
+    }
+
+    /**
+     * Prepares the preview of a playback view: auto repeat, the output's aspect (0 for the
+     * sources'), the preview frame rate and software decoder size, audio as the device's audio
+     * manager plays it or none, and a square output sized like a 16:9 one when sameDisplayAspect.
+     */
+    public boolean prepare(boolean autoRepeat, float outAspectRatio, int frameRate, int swDecoderSize, boolean useAudioManagerConfig, boolean sameDisplayAspect) {
+        setAutoRepeat(autoRepeat);
+        updateOutputSize(outAspectRatio, false, sameDisplayAspect);
+        MediaParams mediaParams = new MediaParams();
+        mediaParams.setVideoFrameRate(frameRate);
+        mediaParams.setSWDecoderSize(swDecoderSize);
+        AudioParams audioParams = useAudioManagerConfig ? buildAudioParams() : new AudioParams();
+        native_setSaveParam(mediaParams.getConfiguration(), audioParams.getConfiguration(), outAspectRatio, SaveMode.SAVE_MODE_NORMAL.ordinal());
+        return native_prepare(width, height, EnhancePlaybackView.getPlaybackId(), 0) >= 0;
     }
 
     public boolean refresh() {
@@ -1774,7 +1790,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
             }
 
             if (object instanceof VisualM && ((VisualM) object).getParentGroup() != null) {
-                EditorLog.w("RDVECore", "Add invalid child media");
+                LogUtils.w("RDVECore", "Add invalid child media");
                 return false;
             }
             if (byId.get(object.getId()) != null) {
@@ -1943,7 +1959,10 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
         } catch (Exception e) {
             return -1;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -1991,7 +2010,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
                     videoSizeListener.onVideoSizeChanged(this, msg.arg1, msg.arg2);
                 return;
             case MEDIA_ERROR:
-                EditorLog.e("RDVECore", "Error (" + msg.arg1 + "," + msg.arg2 + ")");
+                LogUtils.e("RDVECore", "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                 if (errorListener != null)
                     errorListener.onError(this, msg.arg1, msg.arg2);
                 return;
@@ -2047,7 +2066,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
                 return;
 
             default:
-                EditorLog.e("RDVECore", "Unknown message type " + msg.what);
+                LogUtils.e("RDVECore", "Unknown message type " + msg.what);
         }
     }
 
@@ -2066,7 +2085,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
             // Events that arrive after the editor is cleared, or while m_lNativeContext is 0, are
             // logged and dropped.
             if (editor == null || editor.m_lNativeContext == 0) {
-                EditorLog.w("RDVECore", "EnhanceVideoEditor went away with unhandled events");
+                LogUtils.w("RDVECore", "EnhanceVideoEditor went away with unhandled events");
                 return;
             }
 
@@ -2103,7 +2122,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
                         decodeOptions.outWidth, decodeOptions.outHeight);
                 return sampledBounds;
             } catch (Exception e) {
-                EditorLog.e("RDVECore", "loadImageBounds unable to decode stream: " + e);
+                LogUtils.e("RDVECore", "loadImageBounds unable to decode stream: " + e);
                 return null;
             } finally {
                 if (is != null) {
@@ -2171,7 +2190,7 @@ public final class EnhanceVideoEditor implements VideoEditorApi {
             decodedBitmap = BitmapFactory.decodeStream(is, outPadding, decodeOptions);
             return justDecode || null != decodedBitmap;
         } catch (IOException e) {
-            EditorLog.e("RDVECore", "decodeBitmap while unable to decode stream: " + e);
+            LogUtils.e("RDVECore", "decodeBitmap while unable to decode stream: " + e);
             return false;
         } finally {
             if (is != null) {

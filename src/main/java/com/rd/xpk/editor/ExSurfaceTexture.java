@@ -6,7 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.view.Surface;
 
-import com.rd.xpk.editor.utils.LogUtil;
+import com.rd.xpk.editor.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -131,7 +131,7 @@ public final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableLi
         // flag counts one frame, not several.
         synchronized (frameLock) {
             if (frameAvailable) {
-                LogUtil.w(TAG, " frame could be dropped");
+                LogUtils.w(TAG, " frame could be dropped");
             }
             frameAvailable = true;
             frameLock.notifyAll();
@@ -181,7 +181,7 @@ public final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableLi
                         break;
                     }
                 } catch (InterruptedException e) {
-                    LogUtil.d("HWCodec", "updateTexImage called," + e.toString());
+                    LogUtils.d("HWCodec", "updateTexImage called," + e.toString());
                     return false;
                 }
             }

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.rd.vecore.graphics.Canvas;
 import com.rd.xpk.editor.modal.BaseModal;
-import com.rd.xpk.editor.utils.LogUtil;
+import com.rd.xpk.editor.utils.LogUtils;
 import com.rd.xpk.view.GL2ViewBase;
 
 import java.lang.ref.WeakReference;
@@ -161,7 +161,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 			}
 			SurfaceRenderer r = renderer != null ? renderer.get() : null;
 			if (bError) {
-				LogUtil.w("Renderer", "Renderer went away with unhandled events");
+				LogUtils.w("Renderer", "Renderer went away with unhandled events");
 				return;
 			}
 			if (msg.what == 6 && r.infoListener != null) {
@@ -202,6 +202,15 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	private native void native_reset();
 
 	private native void native_renderFrame();
+
+	/**
+	 * Readies the list of textures the engine asks for on this display.
+	 */
+	public void initSurfaces() {
+		if (surfaces == null) {
+			surfaces = new ArrayList<ExSurfaceTexture>();
+		}
+	}
 
 	private void releaseSurfaces() {
 		if (surfaces != null) {
@@ -277,7 +286,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 			return renderer.createTexture(arg1);
 		}
 		if (renderer.m_lNativeContext == 0) {
-			LogUtil.w("Renderer", "Surface renderer went away with unhandled events");
+			LogUtils.w("Renderer", "Surface renderer went away with unhandled events");
 			return null;
 		}
 		switch (what) {
@@ -327,7 +336,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 			});
 			break;
 		default:
-			LogUtil.e("Renderer", "Unknown message type " + what);
+			LogUtils.e("Renderer", "Unknown message type " + what);
 		}
 		return null;
 	}

@@ -95,7 +95,7 @@ public abstract class VisualM extends M implements ModalOutput, ModalInput {
         setLayoutMode(getLayoutMode());
     }
 
-    public void setFirstTarget(T target){
+    public void setFirstTarget(M target){
         native_setData(11,target.getId());
     }
 
@@ -103,7 +103,7 @@ public abstract class VisualM extends M implements ModalOutput, ModalInput {
         return native_getInteger(11);
     }
 
-    public void setSecondTarget(T target){
+    public void setSecondTarget(M target){
         native_setData(12, target.getId());
     }
 
