@@ -4,7 +4,8 @@
  * renderer and encoder that can't be had here; this plain library keeps each editor's timeline
  * (sources with the durations read from their models), answers prepare with PREPARED and
  * SET_VIDEO_SIZE, keeps a play position that advances while playing, fills snapshots, and saves
- * by posting start, progress and end while it copies the first video source to the output. It
+ * by posting start, progress and end while it copies the first video source (or, without one,
+ * the first source with a file) to the output. It
  * draws nothing and holds no licence logic. Every call is logged to stderr with its arguments.
  */
 #include <jni.h>
@@ -448,8 +449,12 @@ JNIEXPORT jint JNICALL EVE(native_1save)(JNIEnv *env, jobject thiz, jstring path
     if (available < 1) return RESULT_LOW_DISK;
     SaveJob *job = calloc(1, sizeof(SaveJob));
     job->editor = e;
+    /* the first video source, or the first source with a file when there is no video */
     for (int i = 0; i < e->count && !job->source; i++) {
         if (e->sources[i].video && e->sources[i].path) job->source = strdup(e->sources[i].path);
+    }
+    for (int i = 0; i < e->count && !job->source; i++) {
+        if (e->sources[i].path) job->source = strdup(e->sources[i].path);
     }
     e->cancel = 0;
     e->progress = 0;

@@ -247,7 +247,7 @@ public class CompressDialog {
                             .setSavePath(Environment.getExternalStorageDirectory() + "/DCIM/SlideJoy/Compress")
                             .get());
                 }
-                MainActivity mainActivity = host.owner.this$0;
+                MainActivity mainActivity = host.owner;
                 SdkEntry.onCompressVideo(mainActivity, host.videoPath, mainActivity.compressListener);
 
                 dialog.dismiss();

@@ -48,6 +48,8 @@ public class AppRunner {
         // as on a device, the public folders (DCIM...) lie in the external storage
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        // and it has room to save videos: 400 MB free
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);

@@ -18,6 +18,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioConfiguration;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.BaseModal;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoConfiguration;
@@ -52,8 +53,8 @@ public final class ExportUtils {
      * Builds the callbacks for fastSave. The objects passed in are recycled only after the
      * listener has received onExportEnd.
      */
-    private static com.rd.xpk.editor.EnhanceVideoEditor.OnSaveListener fastSaveListener(final ExportListener listener, final ArrayList<VideoObject> objects) {
-        return new com.rd.xpk.editor.EnhanceVideoEditor.OnSaveListener() {
+    private static com.rd.xpk.editor.EnhanceVideoEditor.SaveListener fastSaveListener(final ExportListener listener, final ArrayList<VideoObject> objects) {
+        return new com.rd.xpk.editor.EnhanceVideoEditor.SaveListener() {
             private boolean cancelled;
 
             @Override
@@ -103,8 +104,8 @@ public final class ExportUtils {
      * Callbacks for fastReverseSaveMedia. They follow the same cancel-once and
      * release-before-notify rules, and they recycle nothing.
      */
-    private static EnhanceVideoEditor.OnSaveListener getFastReverseLis(final ExportListener listener) {
-        return new EnhanceVideoEditor.OnSaveListener() {
+    private static EnhanceVideoEditor.SaveListener getFastReverseLis(final ExportListener listener) {
+        return new EnhanceVideoEditor.SaveListener() {
             private boolean cancelled = false;
 
             @Override
@@ -207,7 +208,7 @@ public final class ExportUtils {
                                    final VideoConfig config, final ExportListener saveLister) {
         // A source that cannot be opened or is not a video reports -4 through onExportEnd. No
         // editor is created in that case.
-        BaseModal obj = EnhanceVideoEditor.createMediaObject(video);
+        M obj = EnhanceVideoEditor.createMediaObject(video);
         if (obj != null && obj instanceof VideoObject) {
             reverseSaveVideo(context, (VideoObject) obj, path, config, saveLister);
         } else {
@@ -229,7 +230,7 @@ public final class ExportUtils {
                                        final ExportListener saveLister) {
         // Unlike reverseSave, any opened media type is accepted here. This lets audio be reversed
         // as well.
-        BaseModal obj = EnhanceVideoEditor.createMediaObject(videoPath);
+        M obj = EnhanceVideoEditor.createMediaObject(videoPath);
         if (obj != null) {
             fastReverseSaveMedia(context, obj, path, saveLister);
         } else {
@@ -272,7 +273,7 @@ public final class ExportUtils {
      */
     public static void reverseSave(Context context, MediaObject video, String path,
                                    final VideoConfig config, final ExportListener saveLister) {
-        BaseModal obj = EnhanceVideoEditor.createMediaObject(video.getMediaPath());
+        M obj = EnhanceVideoEditor.createMediaObject(video.getMediaPath());
         if (obj != null && obj instanceof VideoObject) {
             VideoObject videoObject = (VideoObject) obj;
             applyTrim(videoObject, video);
@@ -299,7 +300,7 @@ public final class ExportUtils {
             md.enableHWDecoder(false);
         }
         md.enableHWEncoder(false);
-        reverseEditor.reverseSave(path, md, null, new EnhanceVideoEditor.OnSaveListener() {
+        reverseEditor.reverseSave(path, md, null, new EnhanceVideoEditor.SaveListener() {
             private boolean cancelled = false;
 
             @Override
@@ -346,7 +347,7 @@ public final class ExportUtils {
      * @param out             输出视频
      * @param exportListener     监听器
      */
-    public static void fastReverseSaveMedia(final Context context, final BaseModal mediaObject, String out,
+    public static void fastReverseSaveMedia(final Context context, final M mediaObject, String out,
                                             final ExportListener exportListener) {
         reverseMediaEditor = new EnhanceVideoEditor(context);
         reverseMediaEditor.addDataSource(mediaObject);
@@ -368,7 +369,7 @@ public final class ExportUtils {
         // receives OPEN_VIDEO_FAILED and no save runs. The listener and config must not be null.
         compressEditor = new EnhanceVideoEditor(context);
 
-        final BaseModal mediaObject = EnhanceVideoEditor.createMediaObject(src);
+        final M mediaObject = EnhanceVideoEditor.createMediaObject(src);
         if (mediaObject == null) {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
@@ -379,7 +380,7 @@ public final class ExportUtils {
         int height = config.videoHeight;
         // The ratio is 0 when either dimension is 0. For example, 720x1280 gives 0.5625.
         float aspectRatio = (width == 0 || height == 0) ? 0 : width * 1.0f / height;
-        final ArrayList<BaseModal> medias = new ArrayList<BaseModal>();
+        final ArrayList<M> medias = new ArrayList<M>();
         medias.add(mediaObject);
 
         final EnhanceVideoEditor.Size outSize = new EnhanceVideoEditor.Size(0, 0);
@@ -476,7 +477,7 @@ public final class ExportUtils {
         md.setVideoSize(config.videoWidth == 0 ? outSize.width : config.videoWidth,
                 config.videoHeight == 0 ? outSize.height : config.videoHeight);
 
-        compressEditor.save(dest, md, null, new EnhanceVideoEditor.OnSaveListener() {
+        compressEditor.save(dest, md, null, new EnhanceVideoEditor.SaveListener() {
             @Override
             public void onSaveStart(com.rd.xpk.editor.EnhanceVideoEditor editor) {
                 listener.onCompressStart();
@@ -587,14 +588,14 @@ public final class ExportUtils {
     public static void compressVideoWebp(Context context, String src, String dest, VideoConfig cfg,
                                          float startTime, float endTime, final CompressVideoListener listener) {
         final EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
-        BaseModal o = EnhanceVideoEditor.createMediaObject(src);
+        M o = EnhanceVideoEditor.createMediaObject(src);
         // The range is given in seconds and converted to whole milliseconds.
         o.setTimeRange((int) (startTime * 1000), (int) (endTime * 1000));
         editor.addDataSource(o);
 
         float aspectRatio = (cfg.getVideoHeight() == 0 || cfg.getVideoWidth() == 0) ? 0
                 : cfg.getVideoWidth() * 1.0f / cfg.getVideoHeight();
-        ArrayList<BaseModal> medias = new ArrayList<BaseModal>();
+        ArrayList<M> medias = new ArrayList<M>();
         medias.add(o);
 
         final EnhanceVideoEditor.Size outSize = new EnhanceVideoEditor.Size(0, 0);
@@ -609,7 +610,7 @@ public final class ExportUtils {
         md.enableHWDecoder(false);
         md.setVideoSize(cfg.getVideoWidth() == 0 ? outSize.width : cfg.getVideoWidth(),
                 cfg.getVideoHeight() == 0 ? outSize.height : cfg.getVideoHeight());
-        editor.save(dest, md, null, new EnhanceVideoEditor.OnSaveListener() {
+        editor.save(dest, md, null, new EnhanceVideoEditor.SaveListener() {
             // Stall limit in milliseconds. It is checked only when a progress callback arrives.
             private final int timeout = 8000;//如果合成时间超过此事间,则取消
             private long lastProgressTime = 0;
@@ -670,7 +671,7 @@ public final class ExportUtils {
         // Shares compressEditor with compressVideo, so cancelCompress also stops this save.
         // Starting both at once overwrites the field.
         compressEditor = new EnhanceVideoEditor(context);
-        BaseModal md = EnhanceVideoEditor.createMediaObject(context, audioPath, true);
+        M md = EnhanceVideoEditor.createMediaObject(context, audioPath, true);
         if (md instanceof AudioObject) {
             final AudioObject audioObject = (AudioObject) md;
             compressEditor.addDataSource(audioObject);
@@ -692,7 +693,7 @@ public final class ExportUtils {
 
             // No video configuration is passed, and the audio configuration stays null without a
             // config.
-            compressEditor.save(outputPath, null, audioConfiguration, false, new EnhanceVideoEditor.OnSaveListener() {
+            compressEditor.save(outputPath, null, audioConfiguration, false, new EnhanceVideoEditor.SaveListener() {
                 @Override
                 public void onSaveStart(com.rd.xpk.editor.EnhanceVideoEditor editor) {
                     listener.onCompressStart();

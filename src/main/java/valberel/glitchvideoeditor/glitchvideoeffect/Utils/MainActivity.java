@@ -3,7 +3,12 @@ package valberel.glitchvideoeditor.glitchvideoeffect.Utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -19,7 +24,16 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.firebase.database.FirebaseDatabase;
 
+import com.rd.vecore.utils.ExportUtils;
+import com.rd.veuisdk.SdkEntry;
+import com.rd.veuisdk.VideoEditActivity;
+import com.rd.veuisdk.manager.VideoMetadataRetriever;
+
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
+import valberel.glitchvideoeditor.glitchvideoeffect.Utils.dialog.ConfigData;
+
+import app.compress.CompressDialog;
+import app.ads.CompressHost;
 
 import app.ads.AllowClickListener;
 import app.ads.AppConfig;
@@ -44,6 +58,40 @@ public class MainActivity extends AppCompatActivity {
     public PrefsManager preferences;
     public RelativeLayout adLayout;
     public Dialog connectionDialog;
+    public ProgressDialog compressProgress;
+
+    /**
+     * Shows how the compression of a picked video goes, then shares the result.
+     */
+    public ExportUtils.CompressVideoListener compressListener = new ExportUtils.CompressVideoListener() {
+        @Override
+        public void onCompressStart() {
+            compressProgress = new ProgressDialog(MainActivity.this);
+            compressProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            compressProgress.setMessage(getString(R.string.compressing));
+            compressProgress.setCancelable(false);
+            compressProgress.show();
+        }
+
+        @Override
+        public void onProgress(int progress, int max) {
+            compressProgress.setMax(max);
+            compressProgress.setProgress(progress);
+        }
+
+        @Override
+        public void onCompressComplete(String outFile) {
+            compressProgress.dismiss();
+            VideoEditActivity.mStrSaveMp4FileName = outFile;
+            startActivity(new Intent(MainActivity.this, ShareActivity.class));
+        }
+
+        @Override
+        public void onCompressError(int errorCode) {
+            if (compressProgress != null) compressProgress.dismiss();
+            Toast.makeText(MainActivity.this, getString(R.string.compress_failed, errorCode), Toast.LENGTH_LONG).show();
+        }
+    };
 
     /**
      * Loads a native ad into the layout once the "Glitch_Ad" settings have set its unit id.
@@ -96,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        SdkEntry.initialize(this);
         preferences = new PrefsManager(getApplicationContext());
         adLayout = findViewById(R.id.ad_layout);
 
@@ -137,6 +186,32 @@ public class MainActivity extends AppCompatActivity {
 
     public void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         Exit.populateUnifiedNativeAdView(nativeAd, adView);
+    }
+
+    /**
+     * A video picked for compression (104) opens the compress settings for it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        String path = pathOf(data.getData());
+        if (requestCode == 104 && path != null) {
+            VideoMetadataRetriever retriever = new VideoMetadataRetriever();
+            retriever.setDataSource(path);
+            new CompressDialog(this, new CompressHost(this, path, retriever), retriever, new ConfigData());
+        }
+    }
+
+    /**
+     * The file of a picked item: a file address's path, or the media store's file for a content
+     * address.
+     */
+    public String pathOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     @Override

@@ -30,6 +30,8 @@ public abstract class M extends BaseModal {
     private int sortWeight = DEFAULT_SORT_WEIGHT;
     private int width, height;
     private int intrinsicDuration;
+    private int trimStart, trimEnd;
+    private int timelineStart, timelineEnd;
     private String mediaFilePath;
     private String mime;
     private final SparseArray<String> sourcePaths = new SparseArray<>();
@@ -100,10 +102,32 @@ public abstract class M extends BaseModal {
     }
 
     /**
-     * The length of the medium in ms; the engine reads it for the timeline.
+     * The length the medium takes in ms: its trimmed part, or all of it; the engine reads it for
+     * the timeline.
      */
     public int getDuration() {
+        return trimEnd > trimStart ? trimEnd - trimStart : intrinsicDuration;
+    }
+
+    public int getIntrinsicDuration() {
         return intrinsicDuration;
+    }
+
+    /**
+     * Trims the medium to the part from start to end (ms of the source).
+     */
+    public void setTimeRange(int start, int end) {
+        trimStart = start;
+        trimEnd = end;
+    }
+
+    /**
+     * Places the medium at start to end (ms) of the timeline; a negative start counts back from
+     * the end of the item it is laid over.
+     */
+    public void setTimelineRange(int start, int end) {
+        timelineStart = start;
+        timelineEnd = end;
     }
 
     public void setIntrinsicDuration(int duration) {

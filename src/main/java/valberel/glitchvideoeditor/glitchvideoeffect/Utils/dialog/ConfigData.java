@@ -92,13 +92,13 @@ public class ConfigData implements Parcelable {
 	public boolean flagG0 = true;
 	
 	public boolean flagH0 = false;
-	public boolean flagI0 = true;
-	public boolean flagJ0 = false;
+	public boolean hwCodeEnabled = true;
+	public boolean watermarkEnabled = false;
 	public RectF cropBounds = new RectF();
 	public double ratio = 0.0;
 	public int quality = 25;
-	public int countN0 = 0;
-	public int countO0 = 0;
+	public int videoWidth = 0;
+	public int videoHeight = 0;
 	public int countP0 = 0;
 	public int countQ0 = 0;
 	public int countR0 = 0;
@@ -198,13 +198,13 @@ public class ConfigData implements Parcelable {
 		dest.writeByte(flagG0 ? (byte) 0x1 : (byte) 0x0);
 		
 		dest.writeByte(flagH0 ? (byte) 0x1 : (byte) 0x0);
-		dest.writeByte(flagI0 ? (byte) 0x1 : (byte) 0x0);
-		dest.writeByte(flagJ0 ? (byte) 0x1 : (byte) 0x0);
+		dest.writeByte(hwCodeEnabled ? (byte) 0x1 : (byte) 0x0);
+		dest.writeByte(watermarkEnabled ? (byte) 0x1 : (byte) 0x0);
 		
 		dest.writeParcelable(cropBounds, flags);
 		dest.writeDouble(ratio);
-		dest.writeInt(countN0);
-		dest.writeInt(countO0);
+		dest.writeInt(videoWidth);
+		dest.writeInt(videoHeight);
 		dest.writeInt(countP0);
 		dest.writeInt(countQ0);
 		dest.writeInt(countR0);
@@ -333,13 +333,13 @@ public class ConfigData implements Parcelable {
 		flagG0 = in.readByte() != 0x0;
 		flagH0 = in.readByte() != 0x0;
 		
-		flagI0 = in.readByte() != 0x0;
-		flagJ0 = in.readByte() != 0x0;
+		hwCodeEnabled = in.readByte() != 0x0;
+		watermarkEnabled = in.readByte() != 0x0;
 		
 		cropBounds = in.readParcelable(RectF.class.getClassLoader());
 		ratio = in.readDouble();
-		countN0 = in.readInt();
-		countO0 = in.readInt();
+		videoWidth = in.readInt();
+		videoHeight = in.readInt();
 		countP0 = in.readInt();
 		countQ0 = in.readInt();
 		countR0 = in.readInt();
