@@ -135,6 +135,41 @@ static int isInstance(JNIEnv *env, jobject o, const char *name) {
     return r;
 }
 
+/*
+ * Logs a visual model's filter chain, read from its slot 201 through android.os.Parcel: an entry
+ * with no id first, then entries "id, start, end, value count, ..., path"; reading stops at the
+ * first entry that carries values.
+ */
+static void logFilters(JNIEnv *env, jobject m, jclass c) {
+    jmethodID get = (*env)->GetMethodID(env, c, "native_getByteArray", "(I)[B");
+    jbyteArray blob = get ? (jbyteArray) (*env)->CallObjectMethod(env, m, get, 201) : NULL;
+    if (!blob) return;
+    jclass pc = (*env)->FindClass(env, "android/os/Parcel");
+    jobject p = (*env)->CallStaticObjectMethod(env, pc, (*env)->GetStaticMethodID(env, pc, "obtain", "()Landroid/os/Parcel;"));
+    (*env)->CallVoidMethod(env, p, (*env)->GetMethodID(env, pc, "unmarshall", "([BII)V"), blob, 0, (*env)->GetArrayLength(env, blob));
+    (*env)->CallVoidMethod(env, p, (*env)->GetMethodID(env, pc, "setDataPosition", "(I)V"), 0);
+    jmethodID readInt = (*env)->GetMethodID(env, pc, "readInt", "()I");
+    jmethodID readString = (*env)->GetMethodID(env, pc, "readString", "()Ljava/lang/String;");
+    jmethodID avail = (*env)->GetMethodID(env, pc, "dataAvail", "()I");
+    char line[1024] = "";
+    size_t used = 0;
+    (*env)->CallIntMethod(env, p, readInt);
+    (*env)->CallIntMethod(env, p, readInt);
+    if ((*env)->CallIntMethod(env, p, readInt) == 0) {
+        (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, p, readString));
+        while ((*env)->CallIntMethod(env, p, avail) > 0 && used < sizeof line - 40) {
+            int id = (*env)->CallIntMethod(env, p, readInt);
+            int from = (*env)->CallIntMethod(env, p, readInt);
+            int to = (*env)->CallIntMethod(env, p, readInt);
+            if ((*env)->CallIntMethod(env, p, readInt) != 0) break;
+            (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, p, readString));
+            used += snprintf(line + used, sizeof line - used, " %d@%d-%dms", id, from, to);
+        }
+    }
+    (*env)->CallVoidMethod(env, p, (*env)->GetMethodID(env, pc, "recycle", "()V"));
+    logcall("  filters:%s", used ? line : " none");
+}
+
 static int addSource(JNIEnv *env, Editor *e, jobject m, int visual) {
     if (!m || e->count >= MAX_SOURCES) return -4;
     jclass c = (*env)->GetObjectClass(env, m);
@@ -145,6 +180,7 @@ static int addSource(JNIEnv *env, Editor *e, jobject m, int visual) {
     s->video = isInstance(env, m, "com/rd/xpk/editor/modal/VideoObject");
     s->visual = visual && isInstance(env, m, "com/rd/xpk/editor/modal/VisualM");
     logcall("  source id=%d duration=%d video=%d path=%s", s->id, s->duration, s->video, s->path ? s->path : "(none)");
+    logFilters(env, m, c);
     return 0;
 }
 

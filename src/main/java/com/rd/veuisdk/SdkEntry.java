@@ -21,6 +21,7 @@ public class SdkEntry {
     public static synchronized void initialize(Context context) {
         if (!EnhanceVideoEditor.initialized) {
             PathUtils.initialize(context);
+            com.rd.veuisdk.utils.PathUtils.initialize(context);
             EnhanceVideoEditor.initialize(context, null, null, context.getApplicationContext().getFilesDir().getPath(), null);
         }
     }

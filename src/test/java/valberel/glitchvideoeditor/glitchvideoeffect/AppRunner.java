@@ -68,7 +68,23 @@ public class AppRunner {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
         screens.add(type.getSimpleName());
+        // the device hands each surface view its surface
+        for (android.view.SurfaceView view : surfaceViews(current.getWindow().getDecorView(), new ArrayList<>())) {
+            for (android.view.SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(view.getHolder());
+            }
+        }
         return current;
+    }
+
+    private static List<android.view.SurfaceView> surfaceViews(View view, List<android.view.SurfaceView> found) {
+        if (view instanceof android.view.SurfaceView) found.add((android.view.SurfaceView) view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                surfaceViews(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     /**

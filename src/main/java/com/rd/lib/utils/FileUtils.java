@@ -3,6 +3,10 @@ package com.rd.lib.utils;
 import java.io.File;
 
 public class FileUtils {
+    public static boolean isExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
     /**
      * Deletes a file, or a folder with all it holds.
      */

@@ -1,11 +1,15 @@
 package com.rd.vecore.models;
 
 import android.content.Context;
+import android.graphics.RectF;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VideoObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A media file as the app's video code sees it, with times in seconds and an optional trim.
@@ -17,6 +21,7 @@ public class MediaObject {
     private final int width, height;
     private final boolean hasAudio;
     private float trimStart, trimEnd;
+    private ArrayList<EffectInfo> effectInfos = new ArrayList<>();
 
     public MediaObject(Context context, String mediaPath) {
         M media = EnhanceVideoEditor.createMediaObject(context, mediaPath);
@@ -71,5 +76,55 @@ public class MediaObject {
 
     public float getTrimEnd() {
         return trimEnd;
+    }
+
+    /**
+     * The length used, in seconds: the trimmed part.
+     */
+    public float getDuration() {
+        return trimEnd - trimStart;
+    }
+
+    public ArrayList<EffectInfo> getEffectInfos() {
+        return effectInfos;
+    }
+
+    public void setEffectInfos(ArrayList<EffectInfo> effects) {
+        effectInfos = effects;
+    }
+
+    /**
+     * The aspect of the picture this medium gives.
+     */
+    public float getOutputAspectRatio() {
+        return height > 0 ? (float) width / height : 0;
+    }
+
+    public FlipType getFlipType() {
+        return FlipType.FLIP_TYPE_NONE;
+    }
+
+    public RectF getClipRectF() {
+        return null;
+    }
+
+    public float getSpeed() {
+        return 1f;
+    }
+
+    public int getAngle() {
+        return 0;
+    }
+
+    public AspectRatioFitMode getAspectRatioFitMode() {
+        return AspectRatioFitMode.KEEP_ASPECTRATIO;
+    }
+
+    public List<Object> getAnimGroupList() {
+        return null;
+    }
+
+    public List<VisualFilterConfig> getFilterList() {
+        return null;
     }
 }

@@ -24,7 +24,7 @@ import com.rd.veuisdk.utils.Utils;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
-import j.c.a.b;
+import com.bumptech.glide.Glide;
 
 import app.ads.AppConfig;
 
@@ -71,10 +71,12 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
             VHTouchListener.setPosition(0);
             vh.mImageView.setOnTouchListener(VHTouchListener);
         } else {
+            // a holder that showed row 0 drops its revoke caption
+            vh.mText.setText(null);
             VHTouchListener VHTouchListener = new VHTouchListener();
             VHTouchListener.setPosition(position);
             vh.mImageView.setOnTouchListener(VHTouchListener);
-            b.e(mContext).k(VideoEffectEditAloneActivity.effect[position]).s(vh.mImageView);
+            Glide.with(mContext).load(VideoEffectEditAloneActivity.effect[position]).into(vh.mImageView);
         }
     }
     @Override

@@ -23,7 +23,7 @@ import com.rd.veuisdk.utils.Utils;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
-import j.c.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Effect list for single-tap effects. Row 0 is revoke, and row p applies folder <filter
@@ -72,7 +72,10 @@ public class EffectFilterAdapter12 extends BaseRVAdapter<EffectFilterAdapter12.V
             vh.mImageView.setOnTouchListener(VHTouchListener);
         } else {
             // Rows other than 0 use a click listener, not a touch listener, so they act on release
-            // with no long-press delay.
+            // with no long-press delay; a holder that showed row 0 drops its revoke listener and
+            // caption.
+            vh.mImageView.setOnTouchListener(null);
+            vh.mText.setText(null);
             vh.mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -91,7 +94,7 @@ public class EffectFilterAdapter12 extends BaseRVAdapter<EffectFilterAdapter12.V
                 }
             });
 
-            b.e(mContext).k(VideoEffectEditAloneActivity.effectClick[position]).s(vh.mImageView);
+            Glide.with(mContext).load(VideoEffectEditAloneActivity.effectClick[position]).into(vh.mImageView);
         }
     }
 

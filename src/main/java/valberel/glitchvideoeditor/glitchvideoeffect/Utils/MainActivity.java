@@ -27,6 +27,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.rd.vecore.utils.ExportUtils;
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.VideoEditActivity;
+import com.rd.veuisdk.demo.VideoEffectEditAloneActivity;
 import com.rd.veuisdk.manager.VideoMetadataRetriever;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
@@ -189,7 +190,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A video picked for compression (104) opens the compress settings for it.
+     * A video picked for compression (104) opens the compress settings for it; one picked for
+     * glitch effects (2013) opens the glitch screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -200,6 +202,8 @@ public class MainActivity extends AppCompatActivity {
             VideoMetadataRetriever retriever = new VideoMetadataRetriever();
             retriever.setDataSource(path);
             new CompressDialog(this, new CompressHost(this, path, retriever), retriever, new ConfigData());
+        } else if (requestCode == 2013 && path != null) {
+            startActivity(new Intent(this, VideoEffectEditAloneActivity.class).putExtra("VideoPath", path));
         }
     }
 

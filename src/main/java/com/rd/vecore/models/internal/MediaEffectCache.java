@@ -71,6 +71,8 @@ public final class MediaEffectCache {
                     // An effect whose shifted range is empty is dropped from the media object's
                     // own list as well as from the cache.
                     mediaObject.getEffectInfos().remove(effect);
+                    // the next effect has moved into this place
+                    i--;
                 }
             }
         }
