@@ -37,6 +37,9 @@ public class AppRunner {
 
     @SuppressWarnings("unchecked")
     public AppRunner installProviders() throws Exception {
+        // the native graphics runtime looks up its NIO classes on first use: on this thread, not
+        // on an image loader's
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
         // a new process: the lifecycle owner forgets the activities of an earlier run in this JVM
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(owner, "mStartedCounter", 0);
