@@ -8,6 +8,18 @@ public class FileUtils {
     }
 
     /**
+     * Copies a file, then runs the callback if there is one.
+     */
+    public static void syncCopyFile(File src, File dst, Runnable done) {
+        try {
+            java.nio.file.Files.copy(src.toPath(), dst.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("copy failed: " + src, e);
+        }
+        if (done != null) done.run();
+    }
+
+    /**
      * Deletes a file, or a folder with all it holds.
      */
     public static void deleteAll(String path) {

@@ -2,8 +2,6 @@ package com.rd.veuisdk.utils;
 
 import com.facebook.imagepipeline.nativecode.WebpTranscoderImpl;
 
-import j.f.j0.m.b;
-
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -21,8 +19,7 @@ public class WebpUtils {
         try {
             in = new FileInputStream(webpLocPath);
             out= new FileOutputStream(pngLocPath);
-            b.a();
-            webpTranscoder.nativeTranscodeWebpToPng(in,out);
+            webpTranscoder.transcodeWebpToPng(in,out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -136,7 +136,7 @@ public class EnhanceVideoEditorTest {
         assertEquals(Arrays.asList(second, first), list);
 
         VisualM child = (VisualM) video("c.mp4", 500);
-        child.setParentGroup(new MGroup());
+        new MGroup(child);
         Events events = new Events();
         EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
         assertFalse(editor.addDataSource(child));

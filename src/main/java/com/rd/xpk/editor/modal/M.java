@@ -22,6 +22,8 @@ public abstract class M extends BaseModal {
     private static final int SLOT_FLAGS = 3;
     /** slots of the external properties: SLOT_EXTERNAL + index */
     private static final int SLOT_EXTERNAL = 100;
+    /** slot of the timeline range: start in the high, end in the low 32 bits */
+    public static final int SLOT_TIMELINE = 7;
     /** slots of the show rectangle */
     private static final int SLOT_SHOW_START = 14, SLOT_SHOW_END = 15;
 
@@ -31,7 +33,6 @@ public abstract class M extends BaseModal {
     private int width, height;
     private int intrinsicDuration;
     private int trimStart, trimEnd;
-    private int timelineStart, timelineEnd;
     private String mediaFilePath;
     private String mime;
     private final SparseArray<String> sourcePaths = new SparseArray<>();
@@ -126,8 +127,7 @@ public abstract class M extends BaseModal {
      * the end of the item it is laid over.
      */
     public void setTimelineRange(int start, int end) {
-        timelineStart = start;
-        timelineEnd = end;
+        native_setData(SLOT_TIMELINE, (long) start << 32 | (end & 0xFFFFFFFFL));
     }
 
     public void setIntrinsicDuration(int duration) {

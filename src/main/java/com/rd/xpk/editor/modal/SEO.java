@@ -8,4 +8,11 @@ public class SEO extends ImageObject {
     public SEO(String path, int width, int height) {
         super(path, 0, width, height);
     }
+
+    /** slot of the fades: fade-in in the high, fade-out in the low 32 bits (ms) */
+    public static final int SLOT_FADE = 8;
+
+    public void setFadeInOut(int fadeInMs, int fadeOutMs) {
+        native_setData(SLOT_FADE, (long) fadeInMs << 32 | (fadeOutMs & 0xFFFFFFFFL));
+    }
 }
