@@ -7,6 +7,8 @@
  * by posting start, progress and end while it copies the first video source (or, without one,
  * the first source with a file) to the output. It
  * draws nothing and holds no licence logic. Every call is logged to stderr with its arguments.
+ * For the recorder's GL2Renderer it hands out texture names and keeps the filters and the
+ * configuration it is given, drawing nothing either.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -548,6 +550,129 @@ JNIEXPORT void JNICALL EST(native_1setTransformMatrix)(JNIEnv *env, jobject thiz
 }
 
 JNIEXPORT void JNICALL Java_com_rd_vecore_graphics_Canvas_nativeInit(JNIEnv *env, jclass c) { logcall("Canvas.nativeInit()"); }
+
+/* ---- com.rd.recorder.GL2Renderer: the camera preview renderer ---- */
+
+#define GLR(name) Java_com_rd_recorder_GL2Renderer_##name
+#define MAX_FILTERS 64
+
+typedef struct {
+    int texture;
+    int filters[MAX_FILTERS]; /* indices of the filters loaded */
+    int filterCount;
+    int lookups[MAX_FILTERS]; /* ids of the lookup filters loaded */
+    int lookupCount;
+    int config[5];
+    int rotation, outWidth, outHeight;
+    int front;
+    int frames;
+} Recorder;
+
+static int nextTexture = 1;
+
+static Recorder *recorderOf(JNIEnv *env, jobject thiz) {
+    jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "m_nNativeHandle", "J");
+    Recorder *r = (Recorder *) (intptr_t) (*env)->GetLongField(env, thiz, f);
+    if (!r) {
+        r = calloc(1, sizeof(Recorder));
+        (*env)->SetLongField(env, thiz, f, (jlong) (intptr_t) r);
+    }
+    return r;
+}
+
+static void keep(int *list, int *count, int value) {
+    for (int i = 0; i < *count; i++) if (list[i] == value) return;
+    if (*count < MAX_FILTERS) list[(*count)++] = value;
+}
+
+JNIEXPORT jint JNICALL GLR(initilize)(JNIEnv *env, jobject thiz) {
+    Recorder *r = recorderOf(env, thiz);
+    r->texture = nextTexture++;
+    logcall("GL2Renderer.initilize() -> texture %d", r->texture);
+    return r->texture;
+}
+
+JNIEXPORT void JNICALL GLR(initilizeAlienMaskBmp)(JNIEnv *env, jobject thiz, jobject bitmap) {
+    logcall("GL2Renderer.initilizeAlienMaskBmp(%s)", bitmap ? "bitmap" : "null");
+}
+
+JNIEXPORT void JNICALL GLR(initilizeCustomFrameBmp)(JNIEnv *env, jobject thiz, jobject bitmap) {
+    logcall("GL2Renderer.initilizeCustomFrameBmp(%s)", bitmap ? "bitmap" : "null");
+}
+
+JNIEXPORT jint JNICALL GLR(initilizeFilter)(JNIEnv *env, jobject thiz, jint index, jbyteArray data) {
+    int size = data ? (*env)->GetArrayLength(env, data) : 0;
+    logcall("GL2Renderer.initilizeFilter(%d, %d bytes)", index, size);
+    if (size == 0) return -4;
+    Recorder *r = recorderOf(env, thiz);
+    keep(r->filters, &r->filterCount, index);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL GLR(initilizeFilterLookup)(JNIEnv *env, jobject thiz, jint id, jbyteArray data) {
+    int size = data ? (*env)->GetArrayLength(env, data) : 0;
+    logcall("GL2Renderer.initilizeFilterLookup(%d, %d bytes)", id, size);
+    if (size == 0) return -4;
+    Recorder *r = recorderOf(env, thiz);
+    keep(r->lookups, &r->lookupCount, id);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL GLR(initilizeConfiguration)(JNIEnv *env, jobject thiz, jintArray config, jint rotation, jint w, jint h) {
+    Recorder *r = recorderOf(env, thiz);
+    if (config && (*env)->GetArrayLength(env, config) >= 5) (*env)->GetIntArrayRegion(env, config, 0, 5, r->config);
+    r->rotation = rotation;
+    r->outWidth = w;
+    r->outHeight = h;
+    logcall("GL2Renderer.initilizeConfiguration(surface %dx%d, frame %dx%d, front=%d, rotation=%d, out %dx%d)",
+            r->config[0], r->config[1], r->config[2], r->config[3], r->config[4], rotation, w, h);
+    return 0;
+}
+
+JNIEXPORT void JNICALL GLR(renderFrameFace)(JNIEnv *env, jobject thiz, jobject bitmap) {
+    logcall("GL2Renderer.renderFrameFace(%s)", bitmap ? "bitmap" : "null");
+}
+
+JNIEXPORT jint JNICALL GLR(renderPreivewData)(JNIEnv *env, jobject thiz, jintArray ids, jintArray secondary, jdouble scale,
+        jfloatArray preMat, jint orientation, jint texture, jint customFrame, jfloatArray texMat, jfloat ratio) {
+    Recorder *r = recorderOf(env, thiz);
+    int first = 0;
+    if (ids && (*env)->GetArrayLength(env, ids) > 0) (*env)->GetIntArrayRegion(env, ids, 0, 1, &first);
+    r->frames++;
+    logcall("GL2Renderer.renderPreivewData(filter %d, scale %.2f, orientation %d, texture %d, customFrame %d) frame %d",
+            first, scale, orientation, texture, customFrame, r->frames);
+    return 0;
+}
+
+JNIEXPORT void JNICALL GLR(renderOSD)(JNIEnv *env, jobject thiz, jobject bitmap, jint align, jint offset) {
+    logcall("GL2Renderer.renderOSD(align=%d, offset=%d)", align, offset);
+}
+
+JNIEXPORT void JNICALL GLR(setFacingFrontCamera)(JNIEnv *env, jobject thiz, jboolean front, jint rotation) {
+    recorderOf(env, thiz)->front = front;
+    logcall("GL2Renderer.setFacingFrontCamera(%d, rotation=%d)", front, rotation);
+}
+
+JNIEXPORT jint JNICALL GLR(setCameraTarget)(JNIEnv *env, jobject thiz, jboolean on, jfloat l, jfloat t, jfloat r, jfloat b) {
+    logcall("GL2Renderer.setCameraTarget(%d, %.2f, %.2f, %.2f, %.2f)", on, l, t, r, b);
+    return 0;
+}
+
+JNIEXPORT void JNICALL GLR(setCameraTargetOffset)(JNIEnv *env, jobject thiz, jfloat offset) {
+    logcall("GL2Renderer.setCameraTargetOffset(%.2f)", offset);
+}
+
+JNIEXPORT jint JNICALL GLR(initPlayer)(JNIEnv *env, jobject thiz, jobjectArray players) {
+    logcall("GL2Renderer.initPlayer(%d players)", players ? (*env)->GetArrayLength(env, players) : 0);
+    return 0;
+}
+
+JNIEXPORT void JNICALL GLR(release)(JNIEnv *env, jobject thiz) {
+    jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "m_nNativeHandle", "J");
+    logcall("GL2Renderer.release()");
+    free((void *) (intptr_t) (*env)->GetLongField(env, thiz, f));
+    (*env)->SetLongField(env, thiz, f, 0);
+}
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *javaVm, void *reserved) {
     vm = javaVm;

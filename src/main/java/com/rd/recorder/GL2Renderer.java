@@ -16,7 +16,8 @@ import android.text.TextUtils;
 
 import com.rd.lib.utils.DeviceSupportUtils;
 import com.rd.lib.utils.FileUtils;
-import com.rd.lib.utils.LogUtil;
+import com.rd.xpk.editor.utils.LogUtils;
+import com.rd.xpk.editor.utils.NativeLoader;
 import com.rd.recorder.api.IRecorderTextureCallBack;
 import com.rd.recorder.model.PreviewConfig;
 import com.rd.recorder.widget.GLSurfaceView;
@@ -37,6 +38,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GL2Renderer implements GLSurfaceView.Renderer {
     public static String TAG = "GL2Renderer";
+
+    static {
+        NativeLoader.loadLibrary();
+    }
 
     public RendererCallback callback;
     public int textureId;
@@ -322,7 +327,8 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
                         // This is an assignment: the result is stored for the frame-delivery
                         // branch below.
                         if (frontCameraFrame = callback.isFrontCamera()) {
-                            final int tHH = callback.getTextureCallback().onDrawFrame(textureId, transformMatrix, 1);
+                            // without a texture callback the camera texture itself is drawn
+                            final int tHH = callback.getTextureCallback() != null ? callback.getTextureCallback().onDrawFrame(textureId, transformMatrix, 1) : textureId;
                             final int tHH_o;
                             // A texture id differing from the camera texture is rendered in its
                             // place. Returning the same id renders with 0.
@@ -488,7 +494,7 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
         // A first filter id of 256 or above is a lookup filter, and it is reloaded from the last
         // path that loadLookupBitmap accepted.
         if (filterIds != null && filterIds[0] >= 256) {
-            LogUtil.i(TAG, "initializeAllFilters: " + Arrays.toString(filterIds) + "   " + filterPath);
+            LogUtils.i(TAG, "initializeAllFilters: " + Arrays.toString(filterIds) + "   " + filterPath);
             loadLookupFilter(filterPath);
         }
 
@@ -504,7 +510,7 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
 
             int ret = initilizeFilter(index, buf);
             if (ret < 0) {
-                LogUtil.e(TAG, "Initilize camera filter failed!");
+                LogUtils.e(TAG, "Initilize camera filter failed!");
             }
             return false;
         } catch (Exception er) {
@@ -617,9 +623,9 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
                 int ret = initilizeFilterLookup(id, data);
 
                 if (ret < 0) {
-                    LogUtil.e(TAG, "initializeFilterLookup camera filter failed!");
+                    LogUtils.e(TAG, "initializeFilterLookup camera filter failed!");
                 }
-                buffer.reset();
+                buffer.clear();
             }
             return false;
         } catch (Exception e) {
