@@ -8,7 +8,9 @@
  * the first source with a file) to the output. It
  * draws nothing and holds no licence logic. Every call is logged to stderr with its arguments.
  * For the recorder's GL2Renderer it hands out texture names and keeps the filters and the
- * configuration it is given, drawing nothing either.
+ * configuration it is given, drawing nothing either. For com.rd.auth.RdAuth it is a licence
+ * server that always refuses: no feature is activated, and the export and live checks answer
+ * with the refusing code 2002.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -672,6 +674,44 @@ JNIEXPORT void JNICALL GLR(release)(JNIEnv *env, jobject thiz) {
     logcall("GL2Renderer.release()");
     free((void *) (intptr_t) (*env)->GetLongField(env, thiz, f));
     (*env)->SetLongField(env, thiz, f, 0);
+}
+
+/* ---- com.rd.auth.RdAuth: a licence server that always refuses ---- */
+
+#define AUTH(name) Java_com_rd_auth_RdAuth_##name
+#define REFUSAL "{\"code\":2002,\"message\":\"This feature is not licensed.\"}"
+
+static void answer(JNIEnv *env, jclass auth, const char *method) {
+    jmethodID m = (*env)->GetStaticMethodID(env, auth, method, "(Ljava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, auth, m, (*env)->NewStringUTF(env, REFUSAL));
+}
+
+JNIEXPORT jboolean JNICALL AUTH(inited)(JNIEnv *env, jclass c) {
+    logcall("RdAuth.inited() -> false");
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL AUTH(checkAppkey)(JNIEnv *env, jclass c, jobject context, jstring key, jstring time, jstring nonce, jstring sign, jstring info) {
+    char *k = string(env, key);
+    logcall("RdAuth.checkAppkey(%s) -> refused", k ? k : "(none)");
+    free(k);
+}
+
+JNIEXPORT void JNICALL AUTH(checkExport)(JNIEnv *env, jclass c, jobject context, jstring sign) {
+    logcall("RdAuth.checkExport() -> refused");
+    answer(env, c, "getExportJson");
+}
+
+JNIEXPORT jint JNICALL AUTH(enableItem)(JNIEnv *env, jclass c, jint feature) {
+    logcall("RdAuth.enableItem(%d) -> not activated", feature);
+    return -1;
+}
+
+JNIEXPORT void JNICALL AUTH(getLiveRtmp)(JNIEnv *env, jclass c, jstring liveId) {
+    char *id = string(env, liveId);
+    logcall("RdAuth.getLiveRtmp(%s) -> refused", id ? id : "(none)");
+    free(id);
+    answer(env, c, "getJniRtmp");
 }
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *javaVm, void *reserved) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.rd.http.MD5;
 import com.rd.lib.utils.CoreUtils;
 import com.rd.lib.utils.HttpUtils;
-import com.rd.lib.utils.LogUtil;
+import com.rd.xpk.editor.utils.LogUtils;
 import com.rd.lib.utils.ThreadPoolUtils;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class DownloadTask {
 	          this.url=this.url.replace(" ","");
 	          this.url=this.url.trim();
 	        }else{
-	        	LogUtil.e(tag, "DownLoadUtils param url:"+this.url);
+	        	LogUtils.e(tag, "DownLoadUtils param url:"+this.url);
 	        }
 		this.extension=extension;
 	}
@@ -77,7 +77,7 @@ public class DownloadTask {
 			}
 		}
 		
-		LogUtil.e(tag, "DownFile: url is error,url: "+ (url));
+		LogUtils.e(tag, "DownFile: url is error,url: "+ (url));
         // The task id travels as a message int, so ids beyond the int range wrap.
         handler.obtainMessage(WHAT_CANCED,(int)taskId, 0).sendToTarget();
 	}
@@ -159,7 +159,7 @@ public class DownloadTask {
 	}
 	
 	public final void download(){
-		LogUtil.i(tag, "downloadFileTask:"+url);
+		LogUtils.i(tag, "downloadFileTask:"+url);
 		retryCount++;
 		
 		HttpURLConnection conn=null;
@@ -175,7 +175,6 @@ public class DownloadTask {
 	        conn.setRequestMethod(usePost ? "POST" : "GET");
 			conn.setRequestProperty("connection", "Keep-Alive");
 			conn.setRequestProperty("Charsert", "UTF-8");
-			conn.setChunkedStreamingMode(0);
 			conn.setConnectTimeout(100000);
 			conn.setReadTimeout(300000);
 			conn.connect();
@@ -260,7 +259,7 @@ public class DownloadTask {
 	    			msg.obj=target.getAbsolutePath();
 	    			msg.sendToTarget();
 				}else{
-					LogUtil.i(tag, "renameto failed:"+file.getAbsolutePath()+"...."+target.getAbsolutePath());
+					LogUtils.i(tag, "renameto failed:"+file.getAbsolutePath()+"...."+target.getAbsolutePath());
 					handleFailure();
 				}
 				return;

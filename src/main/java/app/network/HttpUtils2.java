@@ -10,6 +10,8 @@ import com.rd.http.RdUriRequest;
 
 import java.io.File;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -19,31 +21,34 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import app.util.SignUtils;
 
-import o.b0;
-import o.c0;
-import o.d0;
-import o.e0;
-import o.f;
-import o.f0;
-import o.h0;
-import o.x;
-import o.y;
-import o.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.h_2;
+import okio.ByteString;
 
 /**okhttp网络请求封装类*/
 public class HttpUtils2 {
     /**
      * Built lazily by getHttpClient and then shared by every synchronous request.
      */
-    public static z httpClient;
+    public static OkHttpClient httpClient;
     public static ArrayList<NameValuePair> globalParams = new ArrayList<>();
     public static String appKey;
     public static String secret;
@@ -104,16 +109,16 @@ public class HttpUtils2 {
      * Every merged param becomes a request header, added after the fixed Connection and Charset
      * headers.
      */
-    public static c0.a buildRequest(String url) {
-        c0.a requestBuilder = (new c0.a()).g(url);
-        requestBuilder.a("Connection", "Keep-Alive");
-        requestBuilder.a("Charset", "UTF-8");
+    public static Request.Builder buildRequest(String url) {
+        Request.Builder requestBuilder = (new Request.Builder()).url(url);
+        requestBuilder.addHeader("Connection", "Keep-Alive");
+        requestBuilder.addHeader("Charset", "UTF-8");
         ArrayList<NameValuePair> infos = allParams();
         int len = infos.size();
 
         for (int i = 0; i < len; ++i) {
             NameValuePair nameValuePair = infos.get(i);
-            requestBuilder.a(nameValuePair.getKey(), nameValuePair.getValue());
+            requestBuilder.addHeader(nameValuePair.getKey(), nameValuePair.getValue());
         }
         return requestBuilder;
     }
@@ -123,24 +128,29 @@ public class HttpUtils2 {
      * the platform's default certificate check. If init throws, the error is only printed and the
      * current field, possibly null, is returned.
      */
-    public static synchronized z getHttpClient() {
+    public static synchronized OkHttpClient getHttpClient() {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
+            TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustFactory.init((KeyStore) null);
+            X509TrustManager trustManager = (X509TrustManager) trustFactory.getTrustManagers()[0];
             // 使用系统默认的证书校验
-            sslContext.init(null, null, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
             SSLSocketFactory socketFactory = sslContext.getSocketFactory();
             if (httpClient == null) {
-                z.a builder = (new z()).a();
+                OkHttpClient.Builder builder = (new OkHttpClient()).newBuilder();
                 // Three 20-second timeouts, applied only when the shared client is first built.
-                builder.a(20L, TimeUnit.SECONDS);
-                builder.b(20L, TimeUnit.SECONDS);
-                builder.d(20L, TimeUnit.SECONDS);
-                builder.c(socketFactory);
-                httpClient = new z(builder);
+                builder.connectTimeout(20L, TimeUnit.SECONDS);
+                builder.readTimeout(20L, TimeUnit.SECONDS);
+                builder.writeTimeout(20L, TimeUnit.SECONDS);
+                builder.sslSocketFactory(socketFactory, trustManager);
+                httpClient = new OkHttpClient(builder);
             }
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyStoreException e) {
             e.printStackTrace();
         }
         return httpClient;
@@ -218,17 +228,17 @@ public class HttpUtils2 {
      */
     public static String uploadFiles(final UploadListener listener, String url, List<NameValuePair> files, NameValuePair... params) {
         String res = "";
-        f call = null;
+        Call call = null;
         try {
-            c0.a request = buildRequest(url);
+            Request.Builder request = buildRequest(url);
             // A random UUID is used as the part boundary.
             String boundary = UUID.randomUUID().toString();
-            h_2 boun = h_2.e_3.b(boundary);
-            ArrayList<y.b> parts = new ArrayList<>();
-            x type = y.h;
+            ByteString boun = ByteString.encodeUtf8(boundary);
+            ArrayList<MultipartBody.Part> parts = new ArrayList<>();
+            MediaType type = MultipartBody.FORM;
             // The content type must be a multipart type. The exception message names the actual
             // type.
-            if (!"multipart".equals(type.b)) {
+            if (!"multipart".equals(type.type())) {
                 throw new IllegalArgumentException("multipart != " + type);
             }
             String fileName;
@@ -238,7 +248,7 @@ public class HttpUtils2 {
                 value = nameValuePair.getValue();
 
                 // Text fields carry no filename, so they are sent as plain form values.
-                y.b part = y.b.a(fileName, null, e0.a_5.a(value, (x) null));
+                MultipartBody.Part part = MultipartBody.Part.createFormData(fileName, null, RequestBody.create(value, (MediaType) null));
                 parts.add(part);
             }
             for (NameValuePair file : files) {
@@ -246,38 +256,39 @@ public class HttpUtils2 {
                 fileName = file.getKey();
                 // File parts send the file's own name, not the path stored in the pair.
                 value = f.getName();
-                d0 body = new d0(f, null);
-                parts.add(y.b.a(fileName, value, body));
+                RequestBody body = RequestBody.create(f, (MediaType) null);
+                parts.add(MultipartBody.Part.createFormData(fileName, value, body));
             }
             // An empty body is rejected. The exception is caught below, so the method returns an
             // empty string.
             if (parts.isEmpty()) {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             }
-            y requestBody = new y(boun, type, o.k0.b.D(parts));
-            c0.a requestBuilder = (new c0.a()).g(url).e(requestBody);
+            MultipartBody requestBody = new MultipartBody(boun, type, Util.toImmutableList(parts));
+            // the upload goes in the request buildRequest signed
+            Request.Builder requestBuilder = request.post(requestBody);
 
 
-            c0 realRequest = requestBuilder.b();
-            z.a httpBuilder = (new z()).a();
+            Request realRequest = requestBuilder.build();
+            OkHttpClient.Builder httpBuilder = (new OkHttpClient()).newBuilder();
             // Longer 50-second timeouts than the shared client, for uploads.
-            httpBuilder.a(50L, TimeUnit.SECONDS);
-            httpBuilder.b(50L, TimeUnit.SECONDS);
-            httpBuilder.d(20L, TimeUnit.SECONDS);
-            z postFileClient = new z(httpBuilder);
-            call = postFileClient.b(realRequest);
+            httpBuilder.connectTimeout(50L, TimeUnit.SECONDS);
+            httpBuilder.readTimeout(50L, TimeUnit.SECONDS);
+            httpBuilder.writeTimeout(20L, TimeUnit.SECONDS);
+            OkHttpClient postFileClient = new OkHttpClient(httpBuilder);
+            call = postFileClient.newCall(realRequest);
 
-            b0 rc = (b0) call;
+            RealCall rc = (RealCall) call;
 
-            f0 response = rc.b();
-            int vcode = response.d_4;
+            Response response = rc.execute();
+            int vcode = response.code();
             // Only statuses 200 through 299 count as success.
             if (!(200 <= vcode && 299 >= vcode)) {
                 res = "上传失败";
             } else {
-                h0 body = response.g;
+                ResponseBody body = response.body();
                 if (body != null) {
-                    res = body.s();
+                    res = body.string();
                 }
             }
         } catch (Exception e) {

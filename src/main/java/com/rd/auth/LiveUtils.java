@@ -24,6 +24,10 @@ public class LiveUtils {
      * Placeholder reported until initDeviceinfo runs, which initApp does last.
      */
     public static String deviceInfo = "未知";
+    /**
+     * The live service's address; a setting points it elsewhere, e.g. at a local service.
+     */
+    public static String baseUrl = "https://service.example/api/live/";
 
 
     /**
@@ -33,7 +37,7 @@ public class LiveUtils {
      * @param status
      */
     public static void setLiveStatus(String liveid, int status) {
-        HttpUtils2.postJsonAsync("https://service.example/api/live/setliveid", null,
+        HttpUtils2.postJsonAsync(baseUrl + "setliveid", null,
                 new NameValuePair("liveid", liveid), new NameValuePair("status", Integer.toString(status)));
     }
 
@@ -44,19 +48,19 @@ public class LiveUtils {
     public static void getUserinfo(AsyncHttpResponseHandler response, String uid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", uid);
-        HttpUtils2.getAsyncClient().AsyncPost(null, "https://service.example/api/live/getuserinfo", response, HttpUtils2.allParams(), map);
+        HttpUtils2.getAsyncClient().AsyncPost(null, baseUrl + "getuserinfo", response, HttpUtils2.allParams(), map);
     }
 
     public static void getinfo(AsyncHttpResponseHandler response, String liveId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("liveid", liveId);
-        HttpUtils2.getAsyncClient().AsyncPost(null, "https://service.example/api/live/getinfo", response, HttpUtils2.allParams(), map);
+        HttpUtils2.getAsyncClient().AsyncPost(null, baseUrl + "getinfo", response, HttpUtils2.allParams(), map);
     }
 
     public static void getliveuser(AsyncHttpResponseHandler response) {
         // An empty pair array sends only the allParams() values.
         NameValuePair[] map = new NameValuePair[0];
-        HttpUtils2.getAsyncClient().AsyncPost(null, "https://service.example/api/live/getliveuser", response, HttpUtils2.allParams(), map);
+        HttpUtils2.getAsyncClient().AsyncPost(null, baseUrl + "getliveuser", response, HttpUtils2.allParams(), map);
     }
 
     /**
@@ -66,12 +70,12 @@ public class LiveUtils {
      */
     public static String getuploadpath(String liveid) {
         // Blocks until the response arrives and returns the body as a string.
-        return HttpUtils2.getSync("https://service.example/api/live/getuploadpath",
+        return HttpUtils2.get(baseUrl + "getuploadpath",
                 new NameValuePair("liveid", liveid));
     }
 
     public static void getuploadpath(AsyncHttpResponseHandler response, String liveid) {
-        HttpUtils2.postJsonAsync("https://service.example/api/live/getuploadpath", response,
+        HttpUtils2.postJsonAsync(baseUrl + "getuploadpath", response,
                 new NameValuePair("liveid", liveid));
     }
 

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.rd.xpk.editor.utils.NativeLoader;
+
 import lib.internal.app.api.core.util.HashUtils;
 
 import org.json.JSONException;
@@ -15,6 +17,10 @@ import org.json.JSONObject;
  * 鉴权服务
  */
 public final class RdAuth {
+    static {
+        NativeLoader.loadLibrary();
+    }
+
     /**
      * Result codes of checkFeature and the enable* methods.
      */

@@ -1,6 +1,9 @@
 package com.rd.lib.utils;
 
+import android.content.Context;
 import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -8,6 +11,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CoreUtils {
+
+    /**
+     * The type of the connected network (ConnectivityManager.TYPE_* + 1), or 0 without one.
+     */
+    public static int checkNetworkInfo(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() + 1 : 0;
+    }
 
     /**
      * The size in bytes of an asset.
