@@ -116,6 +116,21 @@ public class AnimationView {
      * Releases the images and stops the animator before dropping references. The animator's frame
      * limits go back to their wide defaults.
      */
+    /**
+     * Shows the composition: its layer tree is built, and the requests made before it came are
+     * run.
+     */
+    public void setComposition(Composition composition) {
+        clearComposition();
+        this.composition = composition;
+        animator.composition = composition;
+        setupCompositionLayer();
+        for (CompositionListener task : new ArrayList<>(lazyTasks)) {
+            task.onCompositionLoaded(composition);
+        }
+        lazyTasks.clear();
+    }
+
     public void clearComposition() {
         if (null != imageAssetManager) {
             imageAssetManager.release();
@@ -182,7 +197,7 @@ public class AnimationView {
         if (null == composition) {
             lazyTasks.add(new CompositionListener() {
                 @Override public void onCompositionLoaded(Composition composition) {
-                    findFontAsset(String.valueOf(composition));
+                    setProgress(progress);
                 }
             });
             return;

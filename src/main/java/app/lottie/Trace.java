@@ -13,6 +13,9 @@ public class Trace {
 
     /** 最大跟踪深度 */
     private static final int MAX_DEPTH = 20;
+    /** the open sections and when each began */
+    private static final String[] openSections = new String[MAX_DEPTH];
+    private static final long[] startTimesNs = new long[MAX_DEPTH];
 
     /** 记录部分名称 */
     public static void addSection(String section) {
@@ -24,7 +27,10 @@ public class Trace {
 
     public static void beginSection(String section) {
         if (!enabled) { return; }
-        if (depth == MAX_DEPTH) { sectionDepth++; } else { throw new NullPointerException(); }
+        if (depth == MAX_DEPTH) { sectionDepth++; return; }
+        openSections[depth] = section;
+        startTimesNs[depth] = System.nanoTime();
+        depth++;
     }
 
     /**
@@ -39,6 +45,10 @@ public class Trace {
         if (!enabled) { return 0; }
         depth--;
         if (depth == -1) { throw new IllegalStateException("Can't end trace section. There are none."); }
-        throw new NullPointerException();
+        if (!section.equals(openSections[depth])) {
+            throw new IllegalStateException("Unbalanced trace call " + section + ". Expected " + openSections[depth] + ".");
+        }
+        // the section's time in ms
+        return (System.nanoTime() - startTimesNs[depth]) / 1000000f;
     }
 }

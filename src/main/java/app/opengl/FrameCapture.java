@@ -60,8 +60,8 @@ public class FrameCapture {
         }
 
         // Call glReadPixels() to read the frame
-        int rawWidth = width;
-        int rawHeight = height;
+        int rawWidth = currentWidth;
+        int rawHeight = currentHeight;
         int[] raw = new int[rawWidth * rawHeight];
         IntBuffer wrapper = IntBuffer.allocate(raw.length);
         // glReadPixels reads from the bottom-left corner, so row 0 of intData is the bottom of the
@@ -70,10 +70,10 @@ public class FrameCapture {
         GlUtil.checkGlError("glReadPixels");
         int[] intData = wrapper.array();
         // GL rows start at the bottom; flip them vertically
-        for (int y = 0; y < height; ++y) {
-            for (int x = 0; x < width; ++x) {
+        for (int y = 0; y < rawHeight; ++y) {
+            for (int x = 0; x < rawWidth; ++x) {
                 // With height 4, output row 0 takes source row 3 and row 3 takes source row 0.
-                raw[y * width + x] = intData[(height - 1 - y) * width + x];
+                raw[y * rawWidth + x] = intData[(rawHeight - 1 - y) * rawWidth + x];
             }
         }
 
@@ -85,14 +85,10 @@ public class FrameCapture {
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             paint.setAntiAlias(true);
-            // Mirror horizontally
+            // The flipped rows are the picture as shown: drawn as they are
             Matrix matrix = new Matrix();
-            matrix.setScale(-1, 1);
-            // Scaling by -1 then shifting by the width maps x to width - x. With width 100, x 0
-            // goes to 100 and x 99 goes to 1.
-            matrix.postTranslate(source.getWidth(), 0);
             cv.drawBitmap(source, matrix, paint);
-            // Only the mirrored copy survives; the caller owns the returned bitmap.
+            // Only the copy survives; the caller owns the returned bitmap.
             source.recycle();
             return bmp;
         } finally {

@@ -12,4 +12,20 @@ public class ThreadPoolUtils {
     public static void execute(Runnable task) {
         pool.execute(task);
     }
+
+    /**
+     * Runs a task that may be dropped: one that fails only logs.
+     */
+    public static void executeEx(final Runnable task) {
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    com.rd.xpk.editor.utils.LogUtils.e("ThreadPoolUtils", "task failed", e);
+                }
+            }
+        });
+    }
 }

@@ -1,0 +1,7 @@
+package app.lottie.model;
+
+/**
+ * A glyph of a composition's fonts.
+ */
+public class ModelEntry {
+}

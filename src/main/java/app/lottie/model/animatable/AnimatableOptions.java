@@ -1,0 +1,7 @@
+package app.lottie.model.animatable;
+
+/**
+ * Options of a layer's animated properties.
+ */
+public class AnimatableOptions {
+}

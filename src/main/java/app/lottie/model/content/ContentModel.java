@@ -1,0 +1,7 @@
+package app.lottie.model.content;
+
+/**
+ * A shape or other content of a layer.
+ */
+public interface ContentModel {
+}

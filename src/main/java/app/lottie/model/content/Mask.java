@@ -1,0 +1,7 @@
+package app.lottie.model.content;
+
+/**
+ * A mask over a layer.
+ */
+public class Mask {
+}

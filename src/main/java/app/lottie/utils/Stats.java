@@ -1,0 +1,7 @@
+package app.lottie.utils;
+
+/**
+ * Running statistics of a measured quantity (e.g. a layer's render time).
+ */
+public class Stats {
+}
