@@ -27,10 +27,6 @@ public class VirtualVideo {
         scenes.add(media);
     }
 
-    public List<MediaObject> getScenes() {
-        return scenes;
-    }
-
     /**
      * The engine's models of the scenes, each with its effects applied as timed filters.
      */

@@ -5,8 +5,8 @@ package com.rd.xpk.editor.modal;
  * sample rate of 0 marks it invalid (no audio).
  */
 public class AudioParams {
-    public static final int INDEX_SAMPLE_RATE = 0, INDEX_CHANNELS = 1, INDEX_FRAMES_PER_BUFFER = 2, INDEX_BIT_RATE = 3;
-    protected final int[] configuration = new int[4];
+    public static final int INDEX_SAMPLE_RATE = 0, INDEX_CHANNELS = 1, INDEX_FRAMES_PER_BUFFER = 2;
+    protected final int[] configuration = new int[3];
 
     public int[] getConfiguration() {
         return configuration;
