@@ -1234,7 +1234,7 @@ public final class EnhanceVideoEditor implements EditorController {
         mediaParams.setVideoFrameRate(frameRate);
         mediaParams.setSWDecoderSize(swDecoderSize);
         AudioParams audioParams = useAudioManagerConfig ? buildAudioParams() : new AudioParams();
-        native_setSaveParam(mediaParams.getConfiguration(), audioParams.getConfiguration(), outAspectRatio, SaveMode.SAVE_MODE_NORMAL.ordinal());
+        native_setSaveParam(mediaParams.getConfiguration(), audioParams.getConfiguration(), this.outAspectRatio, SaveMode.SAVE_MODE_NORMAL.ordinal());
         return native_prepare(width, height, EnhancePlaybackView.getPlaybackId(), 0) >= 0;
     }
 

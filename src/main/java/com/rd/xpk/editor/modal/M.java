@@ -50,6 +50,8 @@ public abstract class M extends BaseModal {
         width = modal.width;
         height = modal.height;
         intrinsicDuration = modal.intrinsicDuration;
+        trimStart = modal.trimStart;
+        trimEnd = modal.trimEnd;
         mediaFilePath = modal.mediaFilePath;
         mime = modal.mime;
         for (int i = 0; i < modal.sourcePaths.size(); i++) {
