@@ -57,7 +57,7 @@ public class GlitchScreenTest {
     @Test
     public void heldAndTappedEffectsAreRecordedRevokedAndSaved() throws Exception {
         AppRunner app = new AppRunner().installProviders();
-        File video = TestMedia.video(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "glitch-source.mp4", 3000, 640, 360, true);
+        File video = TestMedia.video(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "glitch-source.mp4", 20000, 640, 360, true);
         MainActivity home = (MainActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         home.preferences.putInt("mytime", (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         ShadowDialog.reset();

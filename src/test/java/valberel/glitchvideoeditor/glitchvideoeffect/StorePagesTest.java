@@ -85,10 +85,11 @@ public class StorePagesTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_home).performClick();
         assertEquals("market://details?id=example.glitch.app6", nextStarted().getDataString());
 
-        TextView title = banner.findViewById(R.id.txt_title);
+        TextView title = ((androidx.fragment.app.Fragment) banner.getAdapter().instantiateItem(banner, 0)).getView().findViewById(R.id.txt_title);
         assertEquals("Pixel Shift", title.getText().toString());
+        int page = banner.getCurrentItem();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(1, banner.getCurrentItem());
+        assertEquals((page + 1) % 4, banner.getCurrentItem());
 
         store.findViewById(R.id.img_back).performClick();
         assertTrue(store.isFinishing());

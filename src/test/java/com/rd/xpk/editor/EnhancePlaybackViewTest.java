@@ -44,7 +44,7 @@ public class EnhancePlaybackViewTest {
         Context context = activity.getApplicationContext();
         EnhanceVideoEditor.initialize(context, null, null, null, null);
         File dir = context.getExternalFilesDir("media");
-        M clip = EnhanceVideoEditor.createMediaObject(context, TestMedia.video(dir, "view.mp4", 600, 640, 360, false).getPath());
+        M clip = EnhanceVideoEditor.createMediaObject(context, TestMedia.video(dir, "view.mp4", 2000, 640, 360, false).getPath());
 
         EnhancePlaybackView view = new EnhancePlaybackView(activity, null);
         activity.setContentView(view);
@@ -57,17 +57,17 @@ public class EnhancePlaybackViewTest {
         view.surfaceCreated(view.getHolder());
         AppRunner.waitFor(() -> listener.prepared);
         assertEquals(640, view.getVideoWidth());
-        assertEquals(600, view.getDuration());
+        assertEquals(2000, view.getDuration());
         assertTrue(view.isPlaying());
         AppRunner.waitFor(() -> listener.position > 0);
 
         view.pause();
         assertFalse(view.isPlaying());
-        view.seekTo(500, 0);
-        assertEquals(500, view.getCurrentPosition());
+        view.seekTo(1900, 0);
+        assertEquals(1900, view.getCurrentPosition());
         view.start();
         AppRunner.waitFor(() -> listener.completed);
-        assertEquals(600, listener.position);
+        assertEquals(2000, listener.position);
         view.cleanUp();
     }
 }
