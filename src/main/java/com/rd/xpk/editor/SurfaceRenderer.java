@@ -559,9 +559,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	 */
 	private SurfaceTextureProvider createTexture(int texName) {
 		ExSurfaceTexture surface = new ExSurfaceTexture(texName);
-		if (surfaces == null) {
-			surfaces = new ArrayList<ExSurfaceTexture>();
-		}
+		initSurfaces();
 		surfaces.add(surface);
 		return surface;
 	}
