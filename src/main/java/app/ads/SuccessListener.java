@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -8,23 +9,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import valberel.glitchvideoeditor.glitchvideoeffect.Utils.PlayStoreActivity;
+import java.util.ArrayList;
 
 /**
- * Reads the app service's reply, a JSON array of {name, imageUrl, link, description}, into
- * AppConfig.topApps and builds the store page from it.
+ * Reads the app service's reply, a JSON array of {name, imageUrl, link, description}. Only a reply
+ * read whole becomes AppConfig.topApps, and then the page that asked shows it.
  */
 public class SuccessListener implements Response.Listener<String> {
-    public final PlayStoreActivity activity;
-    public final PlayStoreActivity context;
+    public final Context context;
+    public final Runnable show;
 
-    public SuccessListener(PlayStoreActivity activity, PlayStoreActivity context) {
-        this.activity = activity;
+    public SuccessListener(Context context, Runnable show) {
         this.context = context;
+        this.show = show;
     }
 
     @Override
     public void onResponse(String response) {
+        ArrayList<AppItem> read = new ArrayList<>();
         try {
             JSONArray apps = new JSONArray(response);
             for (int i = 0; i < apps.length(); i++) {
@@ -34,12 +36,13 @@ public class SuccessListener implements Response.Listener<String> {
                 item.imageUrl = app.getString("imageUrl");
                 item.link = app.getString("link");
                 item.description = app.optString("description");
-                AppConfig.topApps.add(item);
+                read.add(item);
             }
         } catch (JSONException e) {
             Toast.makeText(context, "The app list could not be read.", Toast.LENGTH_SHORT).show();
             return;
         }
-        PlayStoreActivity.initViews(activity);
+        AppConfig.topApps = read;
+        show.run();
     }
 }

@@ -120,6 +120,28 @@ public class AppRunner {
     }
 
     /**
+     * Taps the item at the given position of the popup menu that shows last.
+     */
+    public static void clickPopupItem(int position) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        View popup = windows.getRootView(names[names.length - 1]);
+        android.widget.ListView items = find(popup);
+        items.performItemClick(items.getChildAt(position), position, items.getItemIdAtPosition(position));
+    }
+
+    private static android.widget.ListView find(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Writes a PNG of the current screen, and of a dialog over it, under target/screens.
      */
     public void shot(String name) throws Exception {

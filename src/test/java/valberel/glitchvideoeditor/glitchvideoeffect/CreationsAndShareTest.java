@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,13 +37,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import android.view.WindowManagerGlobal;
-
 import app.ads.AppConfig;
 import app.ads.MediaScanListener;
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.Creation.MycreationActivity;
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.MainActivity;
-import valberel.glitchvideoeditor.glitchvideoeffect.Utils.MarketActivity;
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.ShareActivity;
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.VideoPlayerActivity;
 
@@ -157,36 +153,12 @@ public class CreationsAndShareTest {
         assertEquals(View.VISIBLE, ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.notcreated).getVisibility());
     }
 
-    private static void clickPopupItem(int position) {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        View popup = windows.getRootView(names[names.length - 1]);
-        ListView items = find(popup);
-        items.performItemClick(items.getChildAt(position), position, items.getItemIdAtPosition(position));
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void popupMenuOpensMyAppsAndMyCreations() throws Exception {
+    public void popupMenuOpensMyCreations() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.btn_menu).performClick();
         ShadowLooper.idleMainLooper();
-        clickPopupItem(0);
-        assertEquals(MarketActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        home.findViewById(R.id.btn_menu).performClick();
-        ShadowLooper.idleMainLooper();
-        clickPopupItem(1);
+        AppRunner.clickPopupItem(1);
         assertEquals(MycreationActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(AppConfig.openMycreation);
     }

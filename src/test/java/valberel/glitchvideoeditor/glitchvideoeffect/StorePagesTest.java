@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -105,12 +108,36 @@ public class StorePagesTest {
     }
 
     @Test
-    public void myAppsSplitsCachedListAndShowsOfflineImageWhenOffline() throws Exception {
+    public void unreadableReplyLeavesNoAppsSoTheNextVisitFetchesAgain() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] reply = "[{\"name\": \"A\", \"imageUrl\": \"i\", \"link\": \"l\"}, {\"name\": \"B\", \"imageUrl\": \"i\"}]".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        broken.start();
+        AppConfig.serviceUrl = "http://127.0.0.1:" + broken.getAddress().getPort() + "/";
         PlayStoreActivity store = (PlayStoreActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), PlayStoreActivity.class));
-        AppRunner.waitFor(() -> AppConfig.topApps.size() == 10);
+        AppRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
+        broken.stop(0);
+        assertEquals("The app list could not be read.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppConfig.topApps.isEmpty());
+        assertNull(((RecyclerView) store.findViewById(R.id.recycler_view)).getAdapter());
 
+        AppConfig.serviceUrl = service.url();
+        PlayStoreActivity again = (PlayStoreActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), PlayStoreActivity.class));
+        AppRunner.waitFor(() -> ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter() != null);
+        assertEquals(10, AppConfig.topApps.size());
+    }
+
+    @Test
+    public void myAppsFromTheMenuFetchesAndSplitsTheListThenOpensAtOnceAndShowsOfflineImageWhenOffline() throws Exception {
         MainActivity home = (MainActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        MainActivity.showMyApps(home, home.adLayout);
+        home.findViewById(R.id.btn_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        AppRunner.clickPopupItem(0);
+        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         MarketActivity market = (MarketActivity) app.start(nextStarted());
         ShadowLooper.idleMainLooper();
         assertEquals(6, market.itemRecycler.getAdapter().getItemCount());
@@ -124,6 +151,10 @@ public class StorePagesTest {
         assertEquals("market://details?id=example.glitch.app7", nextStarted().getDataString());
         market.backButton.performClick();
         assertTrue(market.isFinishing());
+        // the list is held now: the next visit opens at once, even with the service down
+        service.stop();
+        MainActivity.showMyApps(home, home.adLayout);
+        assertEquals(MarketActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -1,20 +1,21 @@
 package app.ads.store.common;
 
+import android.content.Context;
+
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.ads.SuccessListener;
-import valberel.glitchvideoeditor.glitchvideoeffect.Utils.PlayStoreActivity;
 
 /**
  * Asks the app service for its list of apps, naming this app's package.
  */
 public class AppListRequest extends StringRequest {
-    public final PlayStoreActivity activity;
+    public final Context activity;
 
-    public AppListRequest(PlayStoreActivity activity, int method, String url, SuccessListener listener, FailureListener errorListener) {
+    public AppListRequest(Context activity, int method, String url, SuccessListener listener, FailureListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }

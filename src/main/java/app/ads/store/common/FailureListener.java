@@ -1,19 +1,19 @@
 package app.ads.store.common;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import valberel.glitchvideoeditor.glitchvideoeffect.Utils.PlayStoreActivity;
-
 /**
- * The app list could not be fetched: the page stays without its pager and grid.
+ * The app list could not be fetched: the store page stays without its pager and grid, and
+ * "My apps" does not open.
  */
 public class FailureListener implements Response.ErrorListener {
-    public final PlayStoreActivity activity;
+    public final Context activity;
 
-    public FailureListener(PlayStoreActivity activity) {
+    public FailureListener(Context activity) {
         this.activity = activity;
     }
 

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.database.FirebaseDatabase;
 
 import com.rd.vecore.utils.ExportUtils;
@@ -49,6 +50,9 @@ import app.ads.NativeAdLoader;
 import app.ads.PlayStoreClickListener;
 import app.ads.PopupMenuClickListener;
 import app.ads.PrefsManager;
+import app.ads.SuccessListener;
+import app.ads.store.common.AppListRequest;
+import app.ads.store.common.FailureListener;
 
 /**
  * Home screen: the glitch editor, the compressor, the app's creations and its store pages, with a
@@ -131,10 +135,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the page of the app service's other apps.
+     * Opens the page of the app service's other apps, once the list is fetched when none is held.
      */
     public static void showMyApps(MainActivity activity, RelativeLayout adLayout) {
-        activity.startActivity(new Intent(activity, MarketActivity.class));
+        Intent intent = new Intent(activity, MarketActivity.class);
+        if (AppConfig.topApps.isEmpty()) {
+            Volley.newRequestQueue(activity).add(new AppListRequest(activity, 1, AppConfig.serviceUrl, new SuccessListener(activity, new Runnable() {
+                @Override
+                public void run() {
+                    activity.startActivity(intent);
+                }
+            }), new FailureListener(activity)));
+            return;
+        }
+        activity.startActivity(intent);
     }
 
     public static boolean isConnected(Context context) {

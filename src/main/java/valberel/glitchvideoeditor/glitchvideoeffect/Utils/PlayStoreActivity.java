@@ -171,7 +171,12 @@ public class PlayStoreActivity extends AppCompatActivity {
             // grid are not built here when the list had to be fetched; the success and failure
             // listeners are given this activity.
             RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(new AppListRequest(this, 1, AppConfig.serviceUrl, new SuccessListener(this, this), new FailureListener(this)));
+            queue.add(new AppListRequest(this, 1, AppConfig.serviceUrl, new SuccessListener(this, new Runnable() {
+                @Override
+                public void run() {
+                    initViews(PlayStoreActivity.this);
+                }
+            }), new FailureListener(this)));
             return;
         }
         // Reached only when topApps already has at least one entry.
