@@ -39,6 +39,7 @@ public final class ExportUtils {
     public static com.rd.xpk.editor.EnhanceVideoEditor compressEditor;
     public static com.rd.xpk.editor.EnhanceVideoEditor fastSaveEditor;
     public static com.rd.xpk.editor.EnhanceVideoEditor reverseMediaEditor;
+    public static com.rd.xpk.editor.EnhanceVideoEditor webpEditor;
 
     /**
      * Converts seconds to whole milliseconds, dropping any fraction. For example, a trim of 1.5 s
@@ -174,7 +175,7 @@ public final class ExportUtils {
 
     /**
      * Reaches only compressVideo and getBackgroundMusicWithVideo, which share compressEditor.
-     * compressVideoWebp uses its own local editor.
+     * compressVideoWebp uses its own editor, webpEditor.
      */
     public static void cancelCompress() {
         if (null != compressEditor) {
@@ -587,7 +588,7 @@ public final class ExportUtils {
 
     public static void compressVideoWebp(Context context, String src, String dest, VideoConfig cfg,
                                          float startTime, float endTime, final CompressVideoListener listener) {
-        final EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
+        final EnhanceVideoEditor editor = webpEditor = new EnhanceVideoEditor(context);
         M o = EnhanceVideoEditor.createMediaObject(src);
         // The range is given in seconds and converted to whole milliseconds.
         o.setTimeRange((int) (startTime * 1000), (int) (endTime * 1000));
@@ -644,6 +645,7 @@ public final class ExportUtils {
                 if (null != editor) {
                     editor.release();
                 }
+                webpEditor = null;
                 if (result >= 0) {
                     listener.onCompressComplete(dest);
                 } else {

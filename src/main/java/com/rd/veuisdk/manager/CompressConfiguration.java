@@ -3,8 +3,9 @@ package com.rd.veuisdk.manager;
 import android.graphics.RectF;
 
 /**
- * How a video is compressed: bit rate (Mbit/s), frame rate, size (0 keeps the source's),
- * hardware coding, watermark and its place, and the folder the result goes to.
+ * How a video is compressed: bit rate (Mbit/s), frame rate, size (a side of 0 takes the engine's
+ * output size for the source, its longest side 640), hardware coding, watermark and its place,
+ * and the folder the result goes to.
  */
 public class CompressConfiguration {
     public boolean enableHWCode = true;

@@ -921,13 +921,15 @@ public final class EnhanceVideoEditor implements EditorController {
     public static int registerCustomFilterGlobal(CustomFilter filter) {
 
         // Only NativeCustomFilter is accepted; anything else gets -1. An id of -1 means
-        // unregistered: such a filter gets 512 plus the number of object filters (the first gets
-        // 512) and is stored. A filter that already has an id is returned as is and not stored
+        // unregistered: such a filter gets the lowest id from 512 that no object filter holds, and
+        // is stored. A filter that already has an id is returned as is and not stored
         // again. Nothing is sent to existing editors here.
         if (filter instanceof NativeCustomFilter) {
             NativeCustomFilter _filter = (NativeCustomFilter) filter;
             if (_filter.getId() == -1) {
-                _filter.setId(objectFilters.size() + 512);
+                int id = 512;
+                while (objectFilters.indexOfKey(id) >= 0) id++;
+                _filter.setId(id);
                 objectFilters.put(_filter.getId(), _filter);
                 return _filter.getId();
             } else {
@@ -958,12 +960,13 @@ public final class EnhanceVideoEditor implements EditorController {
             } else {
                 isPath = new FileInputStream(soAssetUrl);
             }
-            // The source must open and report available() > 0. Ids run from 256 to 511: the first
-            // gets 256, and once 256 entries exist further calls return -1. Existing editors see
-            // the filter only through registerPendingFilters in later constructors.
+            // The source must open and report available() > 0. Ids run from 256 to 511: each filter
+            // gets the lowest free one, and once 256 entries exist further calls return -1. Existing
+            // editors see the filter only through registerPendingFilters in later constructors.
             if (isPath.available() <= 0 || globalFilters.size() >= 256)
                 return -1;
-            regId = globalFilters.size() + 256;
+            regId = 256;
+            while (globalFilters.indexOfKey(regId) >= 0) regId++;
             NativeCustomFilter nativeCustomFilter = new NativeCustomFilter();
             nativeCustomFilter.setId(regId);
             nativeCustomFilter.setSource(1, soAssetUrl);

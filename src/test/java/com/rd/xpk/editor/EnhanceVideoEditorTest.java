@@ -34,6 +34,7 @@ import valberel.glitchvideoeditor.glitchvideoeffect.TestMedia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -316,5 +317,24 @@ public class EnhanceVideoEditorTest {
         assertFalse(EnhanceVideoEditor.unregisterCustomFilterGlobal(globalId));
         assertTrue(EnhanceVideoEditor.getAllRegistedCustomFilters().isEmpty());
         editor.release();
+    }
+
+    @Test
+    public void aFilterRegisteredAfterAnUnregisterTakesAnIdNoOtherHolds() throws Exception {
+        EnhanceVideoEditor.unregisterAllGlobalCustomFilters();
+        CustomFilter first = EnhanceVideoEditor.createCustomFilter();
+        CustomFilter second = EnhanceVideoEditor.createCustomFilter();
+        EnhanceVideoEditor.registerCustomFilterGlobal(first);
+        int kept = EnhanceVideoEditor.registerCustomFilterGlobal(second);
+        EnhanceVideoEditor.unregisterCustomFilterGlobal(first.getId());
+        assertNotEquals(kept, EnhanceVideoEditor.registerCustomFilterGlobal(EnhanceVideoEditor.createCustomFilter()));
+
+        File so = new File(dir, "filter.so");
+        Files.write(so.toPath(), new byte[]{1});
+        int fileFilter = EnhanceVideoEditor.registerCustomFilterGlobal(context, so.getPath());
+        int keptFile = EnhanceVideoEditor.registerCustomFilterGlobal(context, so.getPath());
+        EnhanceVideoEditor.unregisterCustomFilterGlobal(fileFilter);
+        assertNotEquals(keptFile, EnhanceVideoEditor.registerCustomFilterGlobal(context, so.getPath()));
+        assertEquals(4, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
     }
 }
