@@ -3,10 +3,12 @@ package app.ads.store.common;
 import android.content.Context;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.ads.AppConfig;
 import app.ads.SuccessListener;
 
 /**
@@ -18,6 +20,13 @@ public class AppListRequest extends StringRequest {
     public AppListRequest(Context activity, int method, String url, SuccessListener listener, FailureListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
+    }
+
+    /**
+     * Queues the request to AppConfig.serviceUrl; show runs once the reply is read whole.
+     */
+    public static void send(Context context, Runnable show) {
+        Volley.newRequestQueue(context).add(new AppListRequest(context, 1, AppConfig.serviceUrl, new SuccessListener(context, show), new FailureListener(context)));
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.database.FirebaseDatabase;
 
 import com.rd.vecore.utils.ExportUtils;
@@ -50,9 +49,7 @@ import app.ads.NativeAdLoader;
 import app.ads.PlayStoreClickListener;
 import app.ads.PopupMenuClickListener;
 import app.ads.PrefsManager;
-import app.ads.SuccessListener;
 import app.ads.store.common.AppListRequest;
-import app.ads.store.common.FailureListener;
 
 /**
  * Home screen: the glitch editor, the compressor, the app's creations and its store pages, with a
@@ -140,12 +137,12 @@ public class MainActivity extends AppCompatActivity {
     public static void showMyApps(MainActivity activity, RelativeLayout adLayout) {
         Intent intent = new Intent(activity, MarketActivity.class);
         if (AppConfig.topApps.isEmpty()) {
-            Volley.newRequestQueue(activity).add(new AppListRequest(activity, 1, AppConfig.serviceUrl, new SuccessListener(activity, new Runnable() {
+            AppListRequest.send(activity, new Runnable() {
                 @Override
                 public void run() {
                     activity.startActivity(intent);
                 }
-            }), new FailureListener(activity)));
+            });
             return;
         }
         activity.startActivity(intent);

@@ -23,18 +23,13 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
-
 import java.util.ArrayList;
 
 import app.ads.store.common.AppGridAdapter;
 import app.ads.AppItem;
 import app.ads.BannerPagerAdapter;
-import app.ads.store.common.FailureListener;
 import app.ads.store.common.AppListRequest;
 import app.ads.AppConfig;
-import app.ads.SuccessListener;
 
 /**
  * Store screen with a native banner ad, an auto-scrolling banner pager and a grid of apps taken
@@ -170,13 +165,12 @@ public class PlayStoreActivity extends AppCompatActivity {
             // The list request is queued and the method returns before initViews. The pager and
             // grid are not built here when the list had to be fetched; the success and failure
             // listeners are given this activity.
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(new AppListRequest(this, 1, AppConfig.serviceUrl, new SuccessListener(this, new Runnable() {
+            AppListRequest.send(this, new Runnable() {
                 @Override
                 public void run() {
                     initViews(PlayStoreActivity.this);
                 }
-            }), new FailureListener(this)));
+            });
             return;
         }
         // Reached only when topApps already has at least one entry.
