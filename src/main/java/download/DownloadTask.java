@@ -165,6 +165,7 @@ public class DownloadTask {
 		HttpURLConnection conn=null;
 		FileOutputStream fos=null;
 		InputStream is=null;
+		boolean failed=false;
 		try {
 			conn=HttpUtils.getHttpUrlConnection(url);
 			
@@ -180,7 +181,7 @@ public class DownloadTask {
 			conn.connect();
 			
 			int ret = conn.getResponseCode();
-            if (ret < 200 || ret >= 400) {
+            if (ret < 200 || ret >= 300) {
             	// 405 flips between GET and POST, and 411 forces GET, for the next attempt.
             	if (ret == 405) {
             		// method not allowed: switch between GET and POST for the next attempt
@@ -276,7 +277,7 @@ public class DownloadTask {
 			    conn.disconnect();
 			    conn=null;
 		    }
-			handleFailure();
+			failed=true;
 		}finally{
 		    if(is!=null)
                 try {
@@ -294,6 +295,10 @@ public class DownloadTask {
                 }
             if(conn!=null)
                 conn.disconnect();
+		}
+		// The retry starts once this attempt's streams are closed.
+		if(failed){
+			handleFailure();
 		}
 	}
 	public void configure(long totalLength,int process,int properinterval){

@@ -36,9 +36,9 @@ public class AppDetailFragment extends Fragment {
         Button txt_install = (Button)view.findViewById(R.id.txt_install);
         TextView txt_description = (TextView)view.findViewById(R.id.txt_description);
         final int index = getArguments() == null ? 2 : getArguments().getInt("index", 2);
-        // Views are filled only when more than three apps exist. Otherwise the page keeps its
-        // layout defaults and the button has no click handler.
-        if(AppConfig.topApps != null && AppConfig.topApps.size() > 3){
+        // Views are filled when the app at this index exists. Otherwise the page keeps its layout
+        // defaults and the button has no click handler.
+        if(AppConfig.topApps != null && AppConfig.topApps.size() > index){
             Glide.with(getContext()).load(AppConfig.topApps.get(index).imageUrl).into(img);
             txt_title.setText(AppConfig.topApps.get(index).name);
             txt_description.setText(AppConfig.topApps.get(index).description);

@@ -19,7 +19,7 @@ public class MainConfigListener implements ValueEventListener {
     }
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot.getValue(boolean.class)) {
+        if (Boolean.TRUE.equals(dataSnapshot.getValue(boolean.class))) {
             AppConfig.startAdUnitId = AppConfig.startBannerAdUnitId;
             AppConfig.startAdUnitIdAlt = AppConfig.startInterstitialAdUnitId;
             AppConfig.interstitialAdUnitId = AppConfig.startNativeAdUnitId;

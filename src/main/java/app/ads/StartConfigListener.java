@@ -19,7 +19,7 @@ public class StartConfigListener implements ValueEventListener {
     }
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot.getValue(boolean.class)) {
+        if (Boolean.TRUE.equals(dataSnapshot.getValue(boolean.class))) {
             // Set only when the flag is true; false changes nothing.
             this.activity.adReady = true;
             AppConfig.startAdUnitId = AppConfig.startBannerAdUnitId;

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.SdkService;
 import com.rd.veuisdk.manager.CompressConfiguration;
@@ -123,9 +125,10 @@ public class CompressDialog {
         String height = this.retriever.extractMetadata(3);
         String frame = this.retriever.extractMetadata(4);
 
-        // Throws NumberFormatException from the constructor if this metadata is missing or not an
-        // integer.
-        int bitrate = Integer.parseInt(this.retriever.extractMetadata(1));
+        // A missing bitrate shows as 0, the default of the config; one that is not an integer
+        // throws NumberFormatException from the constructor.
+        String bitrateText = this.retriever.extractMetadata(1);
+        int bitrate = TextUtils.isEmpty(bitrateText) ? 0 : Integer.parseInt(bitrateText);
 
         sizeView.setText(width + "*" + height);
         frameView.setText(frame);
@@ -133,8 +136,8 @@ public class CompressDialog {
         // The integer division runs first. 2,500,999 becomes 2500, which shows as "2.5 M".
         bitRateView.setText(((bitrate / 1000) / 1000.0) + " M");
 
-        // 2,500,000 is shown here as "2.50".
-        bitRateEdit.setText(String.format("%.2f", (bitrate / 1000.0f / 1000.0f)));
+        // 2,500,000 is shown here as "2.50" in every locale, so Yes can parse it back.
+        bitRateEdit.setText(String.format(Locale.US, "%.2f", (bitrate / 1000.0f / 1000.0f)));
         widthEdit.setText(width);
         heightEdit.setText(height);
         frameRateEdit.setText(frame);

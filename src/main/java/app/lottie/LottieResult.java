@@ -43,6 +43,6 @@ public final class LottieResult<V> {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{value, exception});
+        return Arrays.hashCode(new Object[]{value, exception == null ? null : exception.toString()});
     }
 }

@@ -87,8 +87,8 @@ public class HttpUtils2 {
 
     /**
      * Timestamp is the current epoch time in milliseconds as decimal text. Nonce and Signature are
-     * added only when secret is non-empty, and the signed string is secret, nonce and timestamp
-     * joined in that order.
+     * added only when secret is non-empty, and the signed string is secret, nonce (random on each
+     * call) and timestamp joined in that order.
      */
     public static ArrayList<NameValuePair> commonParams() {
         String timeStamp = Long.toString(System.currentTimeMillis());
@@ -96,7 +96,7 @@ public class HttpUtils2 {
         commonParams.add(new NameValuePair("Appkey", appKey));
         commonParams.add(new NameValuePair("Timestamp", timeStamp));
         if (!TextUtils.isEmpty(secret)) {
-            String nonce = "1234566";
+            String nonce = Integer.toString(new SecureRandom().nextInt(Integer.MAX_VALUE));
             String signature = SignUtils.sign(secret + nonce + timeStamp);
             commonParams.add(new NameValuePair("Nonce", nonce));
             commonParams.add(new NameValuePair("Signature", signature));
@@ -285,6 +285,7 @@ public class HttpUtils2 {
             // Only statuses 200 through 299 count as success.
             if (!(200 <= vcode && 299 >= vcode)) {
                 res = "上传失败";
+                response.close();
             } else {
                 ResponseBody body = response.body();
                 if (body != null) {

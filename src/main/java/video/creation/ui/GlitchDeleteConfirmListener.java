@@ -34,8 +34,10 @@ public class GlitchDeleteConfirmListener implements DialogInterface.OnClickListe
             if (file.exists()) {
                 file.delete();
             }
-            if (!file.exists()) {
-            }
+        }
+        // The entry leaves the list once its file is gone, deleted now or before; a file that
+        // could not be deleted stays listed.
+        if (!file.exists()) {
             // Removing from the static list also shrinks the adapter's count, because both hold
             // the same list.
             GlitchVideoFragment.videoPaths.remove(position);
@@ -46,7 +48,6 @@ public class GlitchDeleteConfirmListener implements DialogInterface.OnClickListe
 
             dialog.cancel();
         }
-        // This also runs when the file was already missing; the list is then left unchanged.
         if (GlitchVideoFragment.videoPaths.size() == 0) {
                 owner.emptyView.setVisibility(View.VISIBLE);
                 owner.recyclerView.setVisibility(View.GONE);

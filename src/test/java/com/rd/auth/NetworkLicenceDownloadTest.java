@@ -6,6 +6,8 @@ import android.os.Environment;
 import com.rd.http.AsyncHttpResponseHandler;
 import com.rd.http.MD5;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.network.HttpUtils2;
 import app.network.LenientJsonObject;
 import appservice.AppListServer;
 import download.DownloadErrorListener;
@@ -30,7 +34,9 @@ import valberel.glitchvideoeditor.glitchvideoeffect.AppRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,6 +67,8 @@ public class NetworkLicenceDownloadTest {
             AppRunner.waitFor(() -> live.statuses.containsKey("L1"));
             assertEquals(2, (int) live.statuses.get("L1"));
             assertEquals("app-key", live.lastHeaders.getFirst("Appkey"));
+            // each signed request draws its own nonce
+            assertNotEquals(HttpUtils2.commonParams().get(2).getValue(), HttpUtils2.commonParams().get(2).getValue());
 
             Answer info = new Answer();
             LiveUtils.getinfo(info, "L1");
@@ -137,6 +145,18 @@ public class NetworkLicenceDownloadTest {
             service.stop();
         }
 
+        // a redirect the connection does not follow is no download
+        HttpServer moving = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moving.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "ftp://127.0.0.1/red.png");
+            exchange.sendResponseHeaders(302, 5);
+            exchange.getResponseBody().write("moved".getBytes());
+            exchange.close();
+        });
+        moving.start();
+        Download moved = new Download();
+        new DownloadTask(context, 9, "http://127.0.0.1:" + moving.getAddress().getPort() + "/red.png", "png").start(moved);
+
         Download failing = new Download();
         long start = System.currentTimeMillis();
         new DownloadTask(context, 8, "http://127.0.0.1:9/missing.png", "png").start(failing);
@@ -144,6 +164,9 @@ public class NetworkLicenceDownloadTest {
         // three tries, two seconds apart
         assertTrue(System.currentTimeMillis() - start >= 4000);
         assertFalse(failing.failed);
+        AppRunner.waitFor(() -> moved.canceled || moved.file != null);
+        moving.stop(0);
+        assertNull(moved.file);
     }
 
     @Test

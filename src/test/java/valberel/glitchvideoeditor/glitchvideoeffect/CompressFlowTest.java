@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.MainActivity;
@@ -79,6 +80,21 @@ public class CompressFlowTest {
         File out = new File(VideoEditActivity.mStrSaveMp4FileName);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/SlideJoy/Compress"), out.getParentFile());
         assertEquals(video.length(), out.length());
+    }
+
+    @Test
+    public void theBitRateFieldReadsBackInACommaLocaleAndAVideoWithoutABitRateOpensTheDialog() throws Exception {
+        AppRunner app = new AppRunner().installProviders();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            pickVideo(app, video());
+            assertEquals("4.00", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etCompressBitRate)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        pickVideo(app, TestMedia.video(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "bare.mp4", 2000, 640, 360, true));
+        assertEquals("0.0 M", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.srcEncodingBitRate)).getText().toString());
     }
 
     @Test

@@ -3,13 +3,18 @@ package valberel.glitchvideoeditor.glitchvideoeffect;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.ads.AppConfig;
+import app.ads.MainConfigListener;
+import app.ads.StartConfigListener;
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.MainActivity;
 import valberel.glitchvideoeditor.glitchvideoeffect.Utils.StartActivity;
 
@@ -40,6 +45,13 @@ public class StartAppTest {
         assertFalse(AppConfig.adShowing);
         app.shot("online-2-home");
         System.out.println("screens (online): " + app.screens);
+
+        // a switch that is absent reads as off on both screens
+        splash.adReady = false;
+        FirebaseDatabase.getInstance().getReference("absent").addListenerForSingleValueEvent(new StartConfigListener(splash));
+        FirebaseDatabase.getInstance().getReference("absent").addListenerForSingleValueEvent(new MainConfigListener((MainActivity) app.current));
+        ShadowLooper.idleMainLooper();
+        assertFalse(splash.adReady);
     }
 
     @Test
