@@ -49,7 +49,7 @@ public final class AudioPlayer extends RdMediaPlayer {
             @Override
             public boolean onError(RdMediaPlayer mp, int what, int extra) {
                 if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(AudioPlayer.this, what, extra);
+                    return mOnErrorListener.onError(AudioPlayer.this, what, extra);
                 }
                 return false;
             }

@@ -647,7 +647,10 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
      */
     public void setFilters(String path, int[] filters, String secondPath, int[] secondaryFilters, double scale) {
         loadLookupBitmap(filters[0], path);
+        String primaryPath = filterPath;
         loadLookupBitmap(secondaryFilters[0], secondPath);
+        // A new surface reloads the primary lookup.
+        filterPath = primaryPath;
         filterIds = filters;
         this.secondaryFilterIds = secondaryFilters;
         this.scale = scale;

@@ -116,6 +116,9 @@ public class RecorderTest {
         assertEquals(1, camera.rendered.size());
         assertArrayEquals(new int[]{3}, camera.rendered.get(0).filterIds);
         assertEquals(1, camera.rendered.get(0).customFrameFlag);
+        // with two lookups, a new surface reloads the first
+        renderer.setFilters(lookup.getPath(), new int[]{3}, mask.getPath(), new int[]{4}, 1);
+        assertEquals(lookup.getPath(), renderer.filterPath);
 
         // the front camera's frame goes through the texture callback when there is one
         camera.front = true;
@@ -150,8 +153,9 @@ public class RecorderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(List.of("prepared", "info 701", "completed"), heard);
 
+        // the listener handles the error, so no completion follows it
         shadowOf(player).invokeErrorListener(100, 1);
-        assertEquals("error 100", heard.get(3));
+        assertEquals(List.of("prepared", "info 701", "completed", "error 100"), heard);
         player.release();
     }
 }

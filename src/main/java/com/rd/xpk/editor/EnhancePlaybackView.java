@@ -555,7 +555,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorController
         // The native library must be loaded before a renderer can be made.
         if (!LibraryUtils.isLibraryLoaded())
             throw new IllegalStateException("RdVECore not initialized!");
-        setEGLContextClientVersion(3);
+        setEGLContextClientVersion(useGLES3 ? 3 : 2);
         setEGLConfigChooser(useGLES3, eglBits, depthBits);
         renderer = new SurfaceRenderer(this);
         // Renderer code 1 becomes INFO_WHAT_PLAYBACK_FPS and code 2 becomes

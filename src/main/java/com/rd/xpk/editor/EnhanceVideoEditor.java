@@ -766,6 +766,10 @@ public final class EnhanceVideoEditor implements EditorController {
         if (rootNode != null)
             rootNode.destroy();
         unregisterScreenOffReceiver();
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
         infoListener = null;
         errorListener = null;
         videoSizeListener = null;
@@ -1704,9 +1708,9 @@ public final class EnhanceVideoEditor implements EditorController {
 
         @Override
         public boolean addAll(Collection<? extends M> collection) {
-            // Only ids not yet indexed are indexed. Those still on the default weight are numbered
-            // after the current end: adding two new items to a list of three gives weights 3 and
-            // 4.
+            // Only items whose ids are not yet indexed are indexed and added. Those still on the
+            // default weight are numbered after the current end: adding two new items to a list
+            // of three gives weights 3 and 4.
             ArrayList<M> source = new ArrayList<>();
             for (M modal : collection) {
                 if (byId.get(modal.getId()) == null) {
@@ -1722,7 +1726,7 @@ public final class EnhanceVideoEditor implements EditorController {
                 }
             }
 
-            return super.addAll(collection);
+            return super.addAll(source);
         }
 
         @Override

@@ -421,7 +421,8 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 					// Sent once, until resetFirstFrame clears the flag.
 					if (!firstFrameSent) {
 						firstFrameSent = true;
-						handler.obtainMessage(6, RENDERER_INFO_FIRST_FRAME, 0).sendToTarget();
+						if (handler != null)
+							handler.obtainMessage(6, RENDERER_INFO_FIRST_FRAME, 0).sendToTarget();
 					}
 
 				}
@@ -521,14 +522,14 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	 *            0,1 2 3
 	 */
 	private void initRenderer(int type, int arg1, int arg2) {
-		// Runs only when both sizes are positive and the longer side exceeds maxSize. The longer
-		// side becomes maxSize, the ratio is kept, and "+ 1 & ~1" rounds odd values up to even.
+		// Runs only for a size (type 3 passes a colour), when both sides are positive and the
+		// longer side exceeds maxSize. The longer side becomes maxSize, the ratio is kept, and "+ 1 & ~1" rounds odd values up to even.
 		// Example: maxSize 960 and 1920x1080 give 960x540. A square becomes about sqrt(960 * 540)
 		// = 720, so 720x720.
 		int width = arg1;
 		int height = arg2;
 		// 此处计算高宽 逻辑
-		if (width > 0 && height > 0) {
+		if (type != 3 && width > 0 && height > 0) {
 			int maxSize = Math.max(width, height);
 			if (maxSize > this.maxSize) {
 				if ((float) width / height == 1) {

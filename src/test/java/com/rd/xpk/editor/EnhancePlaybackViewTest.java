@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -47,6 +48,8 @@ public class EnhancePlaybackViewTest {
         M clip = EnhanceVideoEditor.createMediaObject(context, TestMedia.video(dir, "view.mp4", 2000, 640, 360, false).getPath());
 
         EnhancePlaybackView view = new EnhancePlaybackView(activity, null);
+        // the view sets itself up for GLES2 and asks for that context
+        assertEquals(2, (int) ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
         activity.setContentView(view);
         Listener listener = new Listener();
         view.setOnPlaybackListener(listener);

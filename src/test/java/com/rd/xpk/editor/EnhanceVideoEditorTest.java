@@ -113,6 +113,9 @@ public class EnhanceVideoEditorTest {
         ImageObject image = (ImageObject) EnhanceVideoEditor.createMediaObject(context, TestMedia.image(dir, "pic.png", 30, 20).getPath());
         assertEquals(30, image.getWidth());
         assertEquals(20, image.getHeight());
+        image.setAngle(-90);
+        assertEquals(-90, image.getAngle());
+        assertEquals(0, image.native_getLong(20) >>> 32);
         AudioObject audio = (AudioObject) EnhanceVideoEditor.createMediaObject(context, TestMedia.audio(dir, "song.mp3", 2500).getPath());
         assertEquals(2500, audio.getDuration());
         assertNull(EnhanceVideoEditor.createMediaObject(context, new File(dir, "notes.txt").getPath()));

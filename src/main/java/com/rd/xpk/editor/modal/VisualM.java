@@ -356,7 +356,7 @@ public abstract class VisualM extends M implements ModalOutput, ModalInput {
         // Integer division snaps toward zero to a multiple of 90; for example, 135 becomes 90 and
         // -100 becomes -90. The high 32 bits of the slot are kept.
         int orientation =  angle/90*90;
-        native_setData(20, (native_getLong(20) & 0xFFFFFFFF00000000L) | orientation);
+        native_setData(20, (native_getLong(20) & 0xFFFFFFFF00000000L) | (orientation & 0xFFFFFFFFL));
     }
 
     public int getAngle(){
