@@ -45,7 +45,7 @@ public final class ExportUtils {
      * Converts seconds to whole milliseconds, dropping any fraction. For example, a trim of 1.5 s
      * to 4.25 s becomes 1500 to 4250 ms.
      */
-    public static void applyTrim(VideoObject mediaParams, MediaObject originMedia) {
+    public static void applyTrim(M mediaParams, MediaObject originMedia) {
         mediaParams.setTimeRange((int) (originMedia.getTrimStart() * 1000),
                 (int) (originMedia.getTrimEnd() * 1000));
     }
@@ -152,6 +152,8 @@ public final class ExportUtils {
         fastSaveEditor = new EnhanceVideoEditor(context);
         ArrayList<VideoObject> builds = new ArrayList<VideoObject>();
         if (medias == null || medias.size() == 0) {
+            fastSaveEditor.release();
+            fastSaveEditor = null;
             listener.onExportEnd(VirtualVideo.RESULT_EDITOR_NO_MEDIA);
         } else {
             VideoObject mediaParams;
@@ -164,9 +166,11 @@ public final class ExportUtils {
                 }
             }
 
-            // A null or empty filename throws here, after the sources were added but before any
-            // save starts.
+            // A null or empty filename releases the editor and throws here, after the sources were
+            // added but before any save starts.
             if (TextUtils.isEmpty(filename)) {
+                fastSaveEditor.release();
+                fastSaveEditor = null;
                 throw new NullPointerException("The file name invalid while call fastSave..");
             }
             fastSaveEditor.fastSave(filename, fastSaveListener(listener, builds));
@@ -251,7 +255,7 @@ public final class ExportUtils {
      */
     public static void fastReverseSave(Context context, MediaObject video, String path,
                                        final ExportListener saveLister) {
-        VideoObject obj = (VideoObject) EnhanceVideoEditor.createMediaObject(video.getMediaPath());
+        M obj = EnhanceVideoEditor.createMediaObject(video.getMediaPath());
         if (obj != null) {
             // Restricts the reverse to the MediaObject's trimmed range, in milliseconds.
             applyTrim(obj, video);
@@ -366,12 +370,15 @@ public final class ExportUtils {
      */
     public static void compressVideo(final Context context, String src, final String dest,
                                      final CompressConfig config, final CompressVideoListener listener) {
-        // The editor is assigned before the source is checked. On open failure the listener
-        // receives OPEN_VIDEO_FAILED and no save runs. The listener and config must not be null.
+        // The editor is assigned before the source is checked. On open failure it is released, the
+        // listener receives OPEN_VIDEO_FAILED and no save runs. The listener and config must not
+        // be null.
         compressEditor = new EnhanceVideoEditor(context);
 
         final M mediaObject = EnhanceVideoEditor.createMediaObject(src);
         if (mediaObject == null) {
+            compressEditor.release();
+            compressEditor = null;
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
         }
@@ -590,6 +597,12 @@ public final class ExportUtils {
                                          float startTime, float endTime, final CompressVideoListener listener) {
         final EnhanceVideoEditor editor = webpEditor = new EnhanceVideoEditor(context);
         M o = EnhanceVideoEditor.createMediaObject(src);
+        if (o == null) {
+            editor.release();
+            webpEditor = null;
+            listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
+            return;
+        }
         // The range is given in seconds and converted to whole milliseconds.
         o.setTimeRange((int) (startTime * 1000), (int) (endTime * 1000));
         editor.addDataSource(o);
@@ -726,7 +739,10 @@ public final class ExportUtils {
                 }
             });
         } else {
-            // Media that does not open as an AudioObject is reported as OPEN_VIDEO_FAILED.
+            // Media that does not open as an AudioObject releases the editor and is reported as
+            // OPEN_VIDEO_FAILED.
+            compressEditor.release();
+            compressEditor = null;
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
         }
     }

@@ -9,10 +9,10 @@ import java.io.IOException;
 
 public class WebpUtils {
     /**
-     * Writes the WebP file at webpLocPath out as a PNG at pngLocPath. Errors are only printed,
-     * never thrown, so callers cannot tell whether the PNG was written.
+     * Writes the WebP file at webpLocPath out as a PNG at pngLocPath. Errors are printed, never
+     * thrown; the result tells whether the PNG was written.
      */
-    public static void locWebpSaveToLocPng(String webpLocPath,String pngLocPath) {
+    public static boolean locWebpSaveToLocPng(String webpLocPath,String pngLocPath) {
         WebpTranscoderImpl webpTranscoder = new WebpTranscoderImpl();
         FileInputStream in = null;
         FileOutputStream out = null ;
@@ -20,6 +20,7 @@ public class WebpUtils {
             in = new FileInputStream(webpLocPath);
             out= new FileOutputStream(pngLocPath);
             webpTranscoder.transcodeWebpToPng(in,out);
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -43,5 +44,6 @@ public class WebpUtils {
                 }
             }
         }
+        return false;
     }
 }

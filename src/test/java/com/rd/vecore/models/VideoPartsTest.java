@@ -72,6 +72,8 @@ public class VideoPartsTest {
         AnimationObject key = new AnimationObject().setAtTime(1.5f);
         caption.setAnimationList(new ArrayList<>(Arrays.asList(key)));
 
+        caption.changeFilterList(caption.getFilterList());
+        assertEquals(1, caption.getFilterList().size());
         CaptionLiteObject clone = caption.clone();
         assertNotSame(caption.getFilterList().get(0), clone.getFilterList().get(0));
         assertEquals(caption.getFilterList(), clone.getFilterList());
@@ -169,6 +171,15 @@ public class VideoPartsTest {
         assertEquals(150, moved.getShowRectangleEnd().left);
         assertEquals(1000L << 32 | 2000, moved.native_getLong(M.SLOT_TIMELINE));
 
+        // a theme without titles is an empty group; one whose titles start later starts with them
+        ThemeTitlesInfo later = new ThemeTitlesInfo();
+        assertEquals(0, ((MGroup) later.toModel()).children.size());
+        later.addTitle(move);
+        assertEquals(1000, later.startTime);
+        move.setBounds(100, 100, 40, 20, true);
+        assertEquals(90, move.top);
+        assertEquals(80, move.left);
+
         MVInfoImpl mv = new MVInfoImpl();
         assertEquals(-1, mv.getId());
         mv.setKey("retro");
@@ -210,6 +221,9 @@ public class VideoPartsTest {
         assertEquals(1, media.getEffectInfos().size());
         assertEquals(1, cache.getResources().size());
         assertEquals(EffectType.SLOW, cache.getResources().get(0).getEffectType());
+        ArrayList<EffectInfo> applied = new ArrayList<>();
+        new MediaEffectCache().applyEffects(new ArrayList<>(Arrays.asList(new EffectInfo(1, EffectType.FILTER, 0f, 1f))), applied, null);
+        assertEquals(1, applied.size());
     }
 
     @Test

@@ -107,6 +107,10 @@ public class ExportUtilsTest {
         audio.await();
         assertEquals(0, audio.result);
         assertTrue(reversedAudio.length() > 0);
+        Export audioObject = new Export();
+        ExportUtils.fastReverseSave(context, new MediaObject(context, new File(dir, "song.mp3").getPath()), reversedAudio.getPath(), audioObject);
+        audioObject.await();
+        assertEquals(0, audioObject.result);
 
         Export notVideo = new Export();
         ExportUtils.reverseSave(context, new File(dir, "song.mp3").getPath(), reversed.getPath(), null, notVideo);
@@ -143,6 +147,10 @@ public class ExportUtilsTest {
         export.await();
         assertEquals(out.getPath(), export.outFile);
         assertTrue(out.length() > 0);
+
+        Export missing = new Export();
+        ExportUtils.compressVideoWebp(context, new File(dir, "notes.txt").getPath(), out.getPath(), new VideoConfig(), 0.5f, 1.25f, missing);
+        assertEquals(ExportUtils.CompressVideoListener.OPEN_VIDEO_FAILED, missing.result);
     }
 
     @Test

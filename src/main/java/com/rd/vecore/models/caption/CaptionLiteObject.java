@@ -191,9 +191,11 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
             this.width = ((VisualM) baseModal).getWidth();
             this.height = ((VisualM) baseModal).getHeight();
             // The media object is recycled only after width and height have been read. A model
-            // that is not a VisualM throws an exception instead.
+            // that is not a VisualM is recycled and an exception thrown instead.
             baseModal.recycle();
         } else {
+            if (null != baseModal)
+                baseModal.recycle();
             throw new IllegalArgumentException("Invalid subtitle. path:"
                     + videoPath);
         }
@@ -476,10 +478,13 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
 
     /**
      * The list held here is cleared or created first, so null or empty input leaves an empty,
-     * non-null list. The configs are added by reference, not cloned.
+     * non-null list. The configs are added by reference, not cloned; the given list is copied
+     * first, so it may be the one getFilterList returned.
      */
     @Override
     public void changeFilterList(List<VisualFilterConfig> filterList) throws InvalidArgumentException {
+        if (filterList != null)
+            filterList = new ArrayList<>(filterList);
         if (this.filterList == null)
             this.filterList = new ArrayList<>();
         else this.filterList.clear();

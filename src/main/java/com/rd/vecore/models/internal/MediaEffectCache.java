@@ -160,7 +160,9 @@ public final class MediaEffectCache {
                         }
                     }
                 }
-                ImageObjectUtils.applyMediaObject(obj, mediaObject, mediaObject.getOutputAspectRatio());
+                // A cache built without a media object has none to apply.
+                if (mediaObject != null)
+                    ImageObjectUtils.applyMediaObject(obj, mediaObject, mediaObject.getOutputAspectRatio());
                 return;
             }
         }

@@ -40,7 +40,7 @@ public class ThemeTitlesInfo {
         SEO seo;
         ArrayList<VisualM> vm = new ArrayList<>();
         // Builds one SEO per title, each placed at its own start and duration on the timeline.
-        for (TitleInfo a : titles) {
+        for (TitleInfo a : getTitles()) {
             seo = new SEO(a.getLabel(), a.getWidth(), a.getHeight());
             seo.setIntrinsicDuration(a.duration);
             seo.setBlendOneMode(true);
@@ -94,8 +94,9 @@ public class ThemeTitlesInfo {
     }
 
     public void addTitle(TitleInfo title) {
-        // startTime can only decrease here, so it keeps the smallest start seen.
-        startTime = Math.min(startTime, title.startTime);
+        // The first title sets startTime; later ones can only decrease it, so it keeps the
+        // smallest start seen.
+        startTime = getTitles().isEmpty() ? title.startTime : Math.min(startTime, title.startTime);
         getTitles().add(title);
     }
 
@@ -157,8 +158,8 @@ public class ThemeTitlesInfo {
             this.width = width;
             this.height = height;
             if (center) {
-                this.top -= width / 2;
-                this.left -= height / 2;
+                this.top -= height / 2;
+                this.left -= width / 2;
             }
         }
 
