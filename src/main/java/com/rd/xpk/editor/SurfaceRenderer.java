@@ -523,7 +523,8 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 	 */
 	private void initRenderer(int type, int arg1, int arg2) {
 		// Runs only for a size (type 3 passes a colour), when both sides are positive and the
-		// longer side exceeds maxSize. The longer side becomes maxSize, the ratio is kept, and "+ 1 & ~1" rounds odd values up to even.
+		// longer side exceeds maxSize. The longer side becomes maxSize, the ratio is kept, and
+		// "+ 1 & ~1" rounds odd values up to even.
 		// Example: maxSize 960 and 1920x1080 give 960x540. A square becomes about sqrt(960 * 540)
 		// = 720, so 720x720.
 		int width = arg1;
