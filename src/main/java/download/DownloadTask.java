@@ -21,10 +21,10 @@ import java.net.HttpURLConnection;
 
 public class DownloadTask {
 	public boolean usePost=false;
-	public int properinterval=600;
+	public int progressInterval=600;
 	public long totalLength=0;
 	public String url;
-	public int properStep=8;
+	public int progressStep=8;
 	public long taskId;
 	public String tag="DownLoadUtils";
 	public int retryCount=1;
@@ -79,10 +79,10 @@ public class DownloadTask {
 		
 		LogUtils.e(tag, "DownFile: url is error,url: "+ (url));
         // The task id travels as a message int, so ids beyond the int range wrap.
-        handler.obtainMessage(WHAT_CANCED,(int)taskId, 0).sendToTarget();
+        handler.obtainMessage(WHAT_CANCELED,(int)taskId, 0).sendToTarget();
 	}
 	
-	private final static int WHAT_DOWNLOADING = 8000,WHAT_CANCED=-8001;
+	private final static int WHAT_DOWNLOADING = 8000,WHAT_CANCELED=-8001;
 	private final static int WHAT_FINISHED=2000,WHAT_ERROR=-8000;
 	
 	/**
@@ -95,7 +95,7 @@ public class DownloadTask {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case WHAT_DOWNLOADING:listener.onProgress(msg.arg1, msg.arg2);break;
-			case WHAT_CANCED:listener.Canceled(msg.arg1);break;
+			case WHAT_CANCELED:listener.Canceled(msg.arg1);break;
 			case WHAT_FINISHED:listener.Finished(msg.arg1, (String)msg.obj);break;
 			// This cast holds only because handleFailure() sends WHAT_ERROR just to
 			// DownloadErrorListener instances.
@@ -141,12 +141,12 @@ public class DownloadTask {
 			if(listener instanceof DownloadErrorListener)
 				handler.obtainMessage(WHAT_ERROR,(int)taskId, -1).sendToTarget();
 			else
-				handler.obtainMessage(WHAT_CANCED,(int)taskId, 0).sendToTarget();
+				handler.obtainMessage(WHAT_CANCELED,(int)taskId, 0).sendToTarget();
 			return;
 		}
 		
 		if(retryCount>3||paused||canceled){
-			handler.obtainMessage(WHAT_CANCED,(int)taskId, 0).sendToTarget();
+			handler.obtainMessage(WHAT_CANCELED,(int)taskId, 0).sendToTarget();
 		}else{
 			try {
 				// The retry waits on the worker thread and recurses into download().
@@ -234,7 +234,7 @@ public class DownloadTask {
 				progress=(int)((downloaded*100)/(contentLen+0.0f));
 				// Reports only when the step and the time gap are both exceeded, and progress is
 				// still rising and below 100.
-				if(progress>(properStep+lastProgress)&&(System.currentTimeMillis()-lastProgressTime)>properinterval&&progress>this.lastProgress&&this.lastProgress<100){
+				if(progress>(progressStep+lastProgress)&&(System.currentTimeMillis()-lastProgressTime)>progressInterval&&progress>this.lastProgress&&this.lastProgress<100){
 					this.lastProgress=progress;
 					lastProgress=progress;
 					lastProgressTime=System.currentTimeMillis();
@@ -265,8 +265,8 @@ public class DownloadTask {
 				}
 				return;
 			}
-			handler.removeMessages(WHAT_CANCED);
-			handler.obtainMessage(WHAT_CANCED,(int)taskId, 0).sendToTarget();
+			handler.removeMessages(WHAT_CANCELED);
+			handler.obtainMessage(WHAT_CANCELED,(int)taskId, 0).sendToTarget();
 			
 			// A paused or canceled download leaves no partial file behind.
 			file.delete();
@@ -301,12 +301,12 @@ public class DownloadTask {
 			handleFailure();
 		}
 	}
-	public void configure(long totalLength,int process,int properinterval){
+	public void configure(long totalLength,int process,int progressInterval){
 		this.totalLength=totalLength;
 		if(process>1&&process<100){
 			// For example, process 4 gives a step of 25, so roughly four updates.
-			this.properStep=100/process;
+			this.progressStep=100/process;
 		}
-		this.properinterval=properinterval;
+		this.progressInterval=progressInterval;
 	}
 }

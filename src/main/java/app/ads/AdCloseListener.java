@@ -25,17 +25,17 @@ public class AdCloseListener extends AdListener {
         super.onAdClosed();
         AppConfig.adShowing = false;
         this.activity.splashTimer.cancel();
-        Intent i2 = new Intent(this.activity, MainActivity.class);
-        this.activity.startActivity(i2);
+        Intent intent = new Intent(this.activity, MainActivity.class);
+        this.activity.startActivity(intent);
     }
     @Override
-    public void onAdFailedToLoad(LoadAdError p0) {
-        super.onAdFailedToLoad(p0);
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
         AppConfig.adShowing = false;
         this.activity.splashTimer.cancel();
         this.activity.skipNavigation = true;
-        Intent i2 = new Intent(this.activity, MainActivity.class);
-        this.activity.startActivity(i2);
+        Intent intent = new Intent(this.activity, MainActivity.class);
+        this.activity.startActivity(intent);
     }
     @Override
     public void onAdLoaded() {

@@ -30,22 +30,22 @@ public class AppDetailFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewpager_top_view, container, false);
 
-        final ImageView img = (ImageView)view.findViewById(R.id.thumb);
-        TextView txt_title = (TextView)view.findViewById(R.id.txt_title);
-        TextView txt_star = (TextView)view.findViewById(R.id.txt_star);
-        Button txt_install = (Button)view.findViewById(R.id.txt_install);
-        TextView txt_description = (TextView)view.findViewById(R.id.txt_description);
+        final ImageView img = view.findViewById(R.id.thumb);
+        TextView titleView = view.findViewById(R.id.txt_title);
+        TextView starView = view.findViewById(R.id.txt_star);
+        Button installButton = view.findViewById(R.id.txt_install);
+        TextView descriptionView = view.findViewById(R.id.txt_description);
         final int index = getArguments() == null ? 2 : getArguments().getInt("index", 2);
         // Views are filled when the app at this index exists. Otherwise the page keeps its layout
         // defaults and the button has no click handler.
         if(AppConfig.topApps != null && AppConfig.topApps.size() > index){
             Glide.with(getContext()).load(AppConfig.topApps.get(index).imageUrl).into(img);
-            txt_title.setText(AppConfig.topApps.get(index).name);
-            txt_description.setText(AppConfig.topApps.get(index).description);
+            titleView.setText(AppConfig.topApps.get(index).name);
+            descriptionView.setText(AppConfig.topApps.get(index).description);
             // Fixed rating text, not taken from the item.
-            txt_star.setText("4.4");
+            starView.setText("4.4");
 
-            txt_install.setOnClickListener(new View.OnClickListener() {
+            installButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Connectivity is checked at click time; when offline, a toast is shown and

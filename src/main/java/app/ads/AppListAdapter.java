@@ -35,10 +35,10 @@ public class AppListAdapter extends RecyclerView.Adapter {
         public AppViewHolder(View v) {
             super(v);
 
-            homeButton = (TextView) v.findViewById(R.id.img_home);
-            iconView = (ImageView) v.findViewById(R.id.img_view);
-            nameView = (TextView) v.findViewById(R.id.txt_name_app);
-            viewsLayout = (RelativeLayout) v.findViewById(R.id.relative_views);
+            homeButton = v.findViewById(R.id.img_home);
+            iconView = v.findViewById(R.id.img_view);
+            nameView = v.findViewById(R.id.txt_name_app);
+            viewsLayout = v.findViewById(R.id.relative_views);
         }
     }
 
@@ -56,14 +56,14 @@ public class AppListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever builds AppViewHolder.
-        AppViewHolder h2 = (AppViewHolder) holder;
+        AppViewHolder viewHolder = (AppViewHolder) holder;
 
-        h2.nameView.setText(this.items.get(position).name);
+        viewHolder.nameView.setText(this.items.get(position).name);
 
-        Glide.with(context).load(items.get(position).imageUrl).into(h2.iconView);
+        Glide.with(context).load(items.get(position).imageUrl).into(viewHolder.iconView);
         // Each bind attaches a new listener carrying this position, replacing the one left by the
         // holder's previous row.
-        h2.homeButton.setOnClickListener(new AppLinkClickListener(this, position));
+        viewHolder.homeButton.setOnClickListener(new AppLinkClickListener(this, position));
     }
 
     @Override

@@ -42,7 +42,6 @@ public class HomeClickListener implements View.OnClickListener {
                             // interval running from the last shown one.
                             AppConfig.loadInterstitial(activity.getApplicationContext());
                             AppConfig.adShowing = false;
-                            AppConfig.adShowing = false;
                             int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             activity.preferences.putInt("mytime", currentTime);
                             // All four branches set these flags in the same order; keep them

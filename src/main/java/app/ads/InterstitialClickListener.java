@@ -42,7 +42,6 @@ public class InterstitialClickListener implements View.OnClickListener {
                             // picker.
                             AppConfig.loadInterstitial(activity.getApplicationContext());
                             AppConfig.adShowing = false;
-                            AppConfig.adShowing = false;
                             int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             activity.preferences.putInt("mytime", currentTime);
                             MainActivity.openPicker(activity, 104);

@@ -24,7 +24,6 @@ public class MainConfigListener implements ValueEventListener {
             AppConfig.startAdUnitIdAlt = AppConfig.startInterstitialAdUnitId;
             AppConfig.interstitialAdUnitId = AppConfig.startNativeAdUnitId;
             AppConfig.nativeAdUnitId = AppConfig.startRewardAdUnitId;
-            AppConfig.nativeAdUnitId = AppConfig.startRewardAdUnitId;
             AppConfig.secondaryAdUnitId = AppConfig.backupAdUnitId;
             // Runs after the copies, so anything it reads from AppConfig sees the new ids.
             MainActivity.loadNativeAd(this.activity, this.activity, this.activity.adLayout);

@@ -44,7 +44,6 @@ public class MycreationClickListener implements View.OnClickListener {
                             super.onAdClosed();
                             AppConfig.loadInterstitial(activity.getApplicationContext());
                             AppConfig.adShowing = false;
-                            AppConfig.adShowing = false;
                             int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             activity.preferences.putInt("mytime", currentTime);
                             // Set before startActivity, so it already holds true when the new

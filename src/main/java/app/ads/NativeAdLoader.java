@@ -23,12 +23,12 @@ public class NativeAdLoader implements UnifiedNativeAd.OnUnifiedNativeAdLoadedLi
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         // Stored in AppConfig so the ad stays reachable after this loader.
         AppConfig.exitNativeAd = unifiedNativeAd;
-        View med123 = activity.getLayoutInflater().inflate(R.layout.native_exit_new, null);
-        UnifiedNativeAdView adView = med123.findViewById(R.id.ad_view);
+        View view = activity.getLayoutInflater().inflate(R.layout.native_exit_new, null);
+        UnifiedNativeAdView adView = view.findViewById(R.id.ad_view);
 
         this.activity.populateUnifiedNativeAdView(AppConfig.exitNativeAd, adView);
         // Cleared first so repeated loads leave only one ad view in the container.
         this.container.removeAllViews();
-        this.container.addView(med123);
+        this.container.addView(view);
     }
 }

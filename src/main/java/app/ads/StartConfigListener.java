@@ -26,7 +26,6 @@ public class StartConfigListener implements ValueEventListener {
             AppConfig.startAdUnitIdAlt = AppConfig.startInterstitialAdUnitId;
             AppConfig.interstitialAdUnitId = AppConfig.startNativeAdUnitId;
             AppConfig.nativeAdUnitId = AppConfig.startRewardAdUnitId;
-            AppConfig.nativeAdUnitId = AppConfig.startRewardAdUnitId;
             AppConfig.primaryAdUnitId = AppConfig.mainAdUnitId;
             AppConfig.secondaryAdUnitId = AppConfig.backupAdUnitId;
             // Comes after the copies because loadInterstitial reads interstitialAdUnitId.

@@ -80,25 +80,25 @@ public class CompressDialog {
         dialog.setContentView(view);
         dialog.setCancelable(true);
 
-        sizeView = (TextView) view.findViewById(R.id.srcSize);
-        frameView = (TextView) view.findViewById(R.id.srcFrame);
-        bitRateView = (TextView) view.findViewById(R.id.srcEncodingBitRate);
-        hwCodeSwitch = (Switch) view.findViewById(R.id.swEnableHWcode);
+        sizeView = view.findViewById(R.id.srcSize);
+        frameView = view.findViewById(R.id.srcFrame);
+        bitRateView = view.findViewById(R.id.srcEncodingBitRate);
+        hwCodeSwitch = view.findViewById(R.id.swEnableHWcode);
 
         // setChecked only fires the listener on a state change, and then it writes back the value
         // already in the copy.
         hwCodeSwitch.setOnCheckedChangeListener(new HwCodeListener(this));
         hwCodeSwitch.setChecked(this.config.hwCodeEnabled);
 
-        watermarkCheckBox = (CheckBox) view.findViewById(R.id.compressWatermark);
+        watermarkCheckBox = view.findViewById(R.id.compressWatermark);
         watermarkCheckBox.setOnCheckedChangeListener(new WatermarkListener(this));
         watermarkCheckBox.setChecked(this.config.watermarkEnabled);
 
-        frameRateEdit = (EditText)view.findViewById(R.id.etCompressFrameRate);
-        watermarkXEdit = (EditText)view.findViewById(R.id.etCompressWatermarkXAxis);
-        watermarkYEdit = (EditText)view.findViewById(R.id.etCompressWatermarkYAxis);
-        watermarkXZoomEdit = (EditText)view.findViewById(R.id.etCompressWatermarkXZoom);
-        watermarkYZoomEdit = (EditText)view.findViewById(R.id.etCompressWatermarkYZoom);
+        frameRateEdit = view.findViewById(R.id.etCompressFrameRate);
+        watermarkXEdit = view.findViewById(R.id.etCompressWatermarkXAxis);
+        watermarkYEdit = view.findViewById(R.id.etCompressWatermarkYAxis);
+        watermarkXZoomEdit = view.findViewById(R.id.etCompressWatermarkXZoom);
+        watermarkYZoomEdit = view.findViewById(R.id.etCompressWatermarkYZoom);
 
         // Zero edges leave their field empty. On Yes an empty field parses back to 0, so the
         // values round-trip.
@@ -117,17 +117,17 @@ public class CompressDialog {
             }
         }
 
-        bitRateEdit = (EditText)view.findViewById(R.id.etCompressBitRate);
-        widthEdit = (EditText)view.findViewById(R.id.etCompressVideoWidth);
-        heightEdit = (EditText)view.findViewById(R.id.etCompressVideoHeight);
+        bitRateEdit = view.findViewById(R.id.etCompressBitRate);
+        widthEdit = view.findViewById(R.id.etCompressVideoWidth);
+        heightEdit = view.findViewById(R.id.etCompressVideoHeight);
 
-        String width = this.retriever.extractMetadata(2);
-        String height = this.retriever.extractMetadata(3);
-        String frame = this.retriever.extractMetadata(4);
+        String width = this.retriever.extractMetadata(VideoMetadataRetriever.METADATA_KEY_WIDTH);
+        String height = this.retriever.extractMetadata(VideoMetadataRetriever.METADATA_KEY_HEIGHT);
+        String frame = this.retriever.extractMetadata(VideoMetadataRetriever.METADATA_KEY_FRAME_RATE);
 
         // A missing bitrate shows as 0, the default of the config; one that is not an integer
         // throws NumberFormatException from the constructor.
-        String bitrateText = this.retriever.extractMetadata(1);
+        String bitrateText = this.retriever.extractMetadata(VideoMetadataRetriever.METADATA_KEY_BIT_RATE);
         int bitrate = TextUtils.isEmpty(bitrateText) ? 0 : Integer.parseInt(bitrateText);
 
         sizeView.setText(width + "*" + height);
@@ -144,8 +144,8 @@ public class CompressDialog {
 
         // These views are found through the dialog, which works only because setContentView ran
         // above.
-        cancelButton = (RelativeLayout) dialog.findViewById(R.id.cancel);
-        yesButton = (RelativeLayout) dialog.findViewById(R.id.yes);
+        cancelButton = dialog.findViewById(R.id.cancel);
+        yesButton = dialog.findViewById(R.id.yes);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,26 +209,26 @@ public class CompressDialog {
                 // skips set(), so cropBounds keeps all its previous edges.
                 if (watermarkXEdit != null) {
                     try {
-                        float vleft = 0, vttop = 0, vright = 0, vbottom = 0;
+                        float left = 0, top = 0, right = 0, bottom = 0;
 
                         if (!TextUtils.isEmpty(watermarkXEdit.getText())) {
-                            vleft = Float.valueOf(watermarkXEdit.getText().toString());
+                            left = Float.valueOf(watermarkXEdit.getText().toString());
                         }
                         if (!TextUtils.isEmpty(watermarkYEdit.getText())) {
-                            vttop = Float.valueOf(watermarkYEdit.getText().toString());
+                            top = Float.valueOf(watermarkYEdit.getText().toString());
                         }
                         if (!TextUtils.isEmpty(watermarkXZoomEdit.getText())) {
-                            vright = Float.valueOf(watermarkXZoomEdit.getText().toString());
+                            right = Float.valueOf(watermarkXZoomEdit.getText().toString());
                         }
                         if (!TextUtils.isEmpty(watermarkYZoomEdit.getText())) {
-                            vbottom = Float.valueOf(watermarkYZoomEdit.getText().toString());
+                            bottom = Float.valueOf(watermarkYZoomEdit.getText().toString());
                         }
 
                         if (CompressDialog.this.config.cropBounds == null) {
                             CompressDialog.this.config.cropBounds = new RectF();
                         }
 
-                        CompressDialog.this.config.cropBounds.set(vleft, vttop, vright, vbottom);
+                        CompressDialog.this.config.cropBounds.set(left, top, right, bottom);
 
                     } catch (Exception e) { /* Nothing */ }
                 }

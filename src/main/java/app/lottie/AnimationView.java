@@ -11,7 +11,6 @@ import com.rd.vecore.models.vecoremodelsdo.vecoremodelsdoif;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 
 import app.lottie.manager.ImageAssetManager;
 import app.lottie.model.animatable.AnimatableOptions;
@@ -52,7 +51,6 @@ public class AnimationView {
      * happens until a composition layer exists.
      */
     public AnimationView(Context context) {
-        new HashSet<>();
         this.context = context;
         frameScheduler = new FrameScheduler();
         ValueAnimator.AnimatorUpdateListener animatorUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
@@ -83,7 +81,7 @@ public class AnimationView {
         // Requires composition to be set. Wraps all top-level layers in a synthetic pre-comp
         // container with id -1 and no parent, sized to the composition bounds.
         Rect bounds = composition.bounds;
-        Layer l = new Layer(Collections.<ContentModel>emptyList(),
+        Layer containerLayer = new Layer(Collections.<ContentModel>emptyList(),
                 composition,
                 "__container",
                 -1L,
@@ -106,16 +104,12 @@ public class AnimationView {
                 null,
                 false,
                 new AnimatableOptions());
-        compositionLayer = new CompositionLayer(this, l, composition.layers, composition);
+        compositionLayer = new CompositionLayer(this, containerLayer, composition.layers, composition);
         // Shares the asset manager with the frame scheduler, so released frames reset the same
         // handles the layers draw from.
         frameScheduler.assets = getImageAssetManager();
     }
 
-    /**
-     * Releases the images and stops the animator before dropping references. The animator's frame
-     * limits go back to their wide defaults.
-     */
     /**
      * Shows the composition: its layer tree is built, and the requests made before it came are
      * run.
@@ -131,6 +125,10 @@ public class AnimationView {
         lazyTasks.clear();
     }
 
+    /**
+     * Releases the images and stops the animator before dropping references. The animator's frame
+     * limits go back to their wide defaults.
+     */
     public void clearComposition() {
         if (null != imageAssetManager) {
             imageAssetManager.release();
@@ -152,13 +150,13 @@ public class AnimationView {
     public ValueProvider.ValueHandle findFontAsset(String fontName) {
         // Names listed in frameAssetIds get a frame handle, and all other names get a plain
         // handle.
-        ImageAssetManager info = getImageAssetManager();
+        ImageAssetManager manager = getImageAssetManager();
         ValueProvider.ValueHandle handle = null;
-        if (null != info) {
-            if (info.frameAssetIds != null && info.frameAssetIds.contains(fontName)) {
-                handle = info.getFrameHandle(fontName);
+        if (null != manager) {
+            if (manager.frameAssetIds != null && manager.frameAssetIds.contains(fontName)) {
+                handle = manager.getFrameHandle(fontName);
             } else {
-                handle = info.getHandle(fontName);
+                handle = manager.getHandle(fontName);
             }
         }
         return handle;
@@ -172,9 +170,8 @@ public class AnimationView {
         // A cached manager is kept only while its context matches this view's context. Otherwise
         // it is released and rebuilt from composition.images, which needs a composition to be set.
         if (null != imageAssetManager) {
-            Context context = this.context;
-            boolean callback = (imageAssetManager.context == null && context == null) || imageAssetManager.context.equals(context);
-            if (!callback) {
+            boolean sameContext = (imageAssetManager.context == null && context == null) || imageAssetManager.context.equals(context);
+            if (!sameContext) {
                 imageAssetManager.release();
                 imageAssetManager = null;
             }

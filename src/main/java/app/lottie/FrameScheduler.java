@@ -51,11 +51,11 @@ public class FrameScheduler {
      * skipped.
      */
     public static void releaseFramesInRange(FrameScheduler owner, float start, float end) {
-        List<vecoreutilsdobreak> pframes = owner.frames;
+        List<vecoreutilsdobreak> frames = owner.frames;
         final List<vecoreutilsdobreak> list = new ArrayList<vecoreutilsdobreak>();
-        int size = pframes.size();
+        int size = frames.size();
         for (int i = 0; i < size; i++) {
-            vecoreutilsdobreak frame = pframes.get(i);
+            vecoreutilsdobreak frame = frames.get(i);
             if (frame.This() <= end && frame.thing() >= start) {
                 list.add(frame);
             }

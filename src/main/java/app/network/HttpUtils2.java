@@ -36,7 +36,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
-import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -233,7 +232,7 @@ public class HttpUtils2 {
             Request.Builder request = buildRequest(url);
             // A random UUID is used as the part boundary.
             String boundary = UUID.randomUUID().toString();
-            ByteString boun = ByteString.encodeUtf8(boundary);
+            ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
             ArrayList<MultipartBody.Part> parts = new ArrayList<>();
             MediaType type = MultipartBody.FORM;
             // The content type must be a multipart type. The exception message names the actual
@@ -241,30 +240,30 @@ public class HttpUtils2 {
             if (!"multipart".equals(type.type())) {
                 throw new IllegalArgumentException("multipart != " + type);
             }
-            String fileName;
+            String partName;
             String value;
             for (NameValuePair nameValuePair : params) {
-                fileName = nameValuePair.getKey();
+                partName = nameValuePair.getKey();
                 value = nameValuePair.getValue();
 
                 // Text fields carry no filename, so they are sent as plain form values.
-                MultipartBody.Part part = MultipartBody.Part.createFormData(fileName, null, RequestBody.create(value, (MediaType) null));
+                MultipartBody.Part part = MultipartBody.Part.createFormData(partName, null, RequestBody.create(value, (MediaType) null));
                 parts.add(part);
             }
             for (NameValuePair file : files) {
                 File f = new File(file.getValue());
-                fileName = file.getKey();
+                partName = file.getKey();
                 // File parts send the file's own name, not the path stored in the pair.
                 value = f.getName();
                 RequestBody body = RequestBody.create(f, (MediaType) null);
-                parts.add(MultipartBody.Part.createFormData(fileName, value, body));
+                parts.add(MultipartBody.Part.createFormData(partName, value, body));
             }
             // An empty body is rejected. The exception is caught below, so the method returns an
             // empty string.
             if (parts.isEmpty()) {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             }
-            MultipartBody requestBody = new MultipartBody(boun, type, Util.toImmutableList(parts));
+            MultipartBody requestBody = new MultipartBody(boundaryBytes, type, Util.toImmutableList(parts));
             // the upload goes in the request buildRequest signed
             Request.Builder requestBuilder = request.post(requestBody);
 
@@ -278,12 +277,10 @@ public class HttpUtils2 {
             OkHttpClient postFileClient = new OkHttpClient(httpBuilder);
             call = postFileClient.newCall(realRequest);
 
-            RealCall rc = (RealCall) call;
-
-            Response response = rc.execute();
-            int vcode = response.code();
+            Response response = call.execute();
+            int code = response.code();
             // Only statuses 200 through 299 count as success.
-            if (!(200 <= vcode && 299 >= vcode)) {
+            if (!(200 <= code && 299 >= code)) {
                 res = "上传失败";
                 response.close();
             } else {

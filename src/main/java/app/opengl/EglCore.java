@@ -53,9 +53,9 @@ public class EglCore {
         }
 
         if ((flags & FLAG_TRY_GLES3) != 0) {
-            EGLConfig config1 = chooseConfig(flags, 3);
-            if (config1 != null) {
-                EGLContext context1 = EGL14.eglCreateContext(display, config1, sharedContext,
+            EGLConfig eglConfig = chooseConfig(flags, 3);
+            if (eglConfig != null) {
+                EGLContext eglContext = EGL14.eglCreateContext(display, eglConfig, sharedContext,
                         new int[]{
                                 EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
                                 EGL14.EGL_NONE
@@ -64,26 +64,26 @@ public class EglCore {
                 // path's checkEglError is not tripped by it.
                 int err = EGL14.eglGetError();
                 if (err == EGL14.EGL_SUCCESS) {
-                    config = config1;
-                    context = context1;
+                    config = eglConfig;
+                    context = eglContext;
                 }
             }
         }
 
         // Reached when FLAG_TRY_GLES3 is unset or the ES 3 attempt left no context.
         if (context == EGL14.EGL_NO_CONTEXT) {
-            EGLConfig config1 = chooseConfig(flags, 2);
-            if (config1 == null) {
+            EGLConfig eglConfig = chooseConfig(flags, 2);
+            if (eglConfig == null) {
                 throw new RuntimeException("Unable to find a suitable EGLConfig");
             }
-            EGLContext context1 = EGL14.eglCreateContext(display, config1, sharedContext,
+            EGLContext eglContext = EGL14.eglCreateContext(display, eglConfig, sharedContext,
                     new int[]{
                             EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                             EGL14.EGL_NONE
                     }, 0);
             checkEglError("eglCreateContext");
-            config = config1;
-            context = context1;
+            config = eglConfig;
+            context = eglContext;
         }
         int[] values = new int[1];
         EGL14.eglQueryContext(display, context, EGL14.EGL_CONTEXT_CLIENT_VERSION,
@@ -164,14 +164,14 @@ public class EglCore {
      * Returns null when eglChooseConfig fails or finds no match, because configs[0] stays null
      * then. Only the first match is used.
      */
-    public final EGLConfig chooseConfig(int flags, int gles_version) {
+    public final EGLConfig chooseConfig(int flags, int glesVersion) {
         // The ES 3 request also sets the ES 2 bit, so the chosen config supports both.
         int[] attribList = {
                 EGL14.EGL_RED_SIZE, 8,
                 EGL14.EGL_GREEN_SIZE, 8,
                 EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, 0,
-                EGL14.EGL_RENDERABLE_TYPE, gles_version >= 3
+                EGL14.EGL_RENDERABLE_TYPE, glesVersion >= 3
                 ? EGLExt.EGL_OPENGL_ES3_BIT_KHR | EGL14.EGL_OPENGL_ES2_BIT
                 : EGL14.EGL_OPENGL_ES2_BIT,
                 EGL14.EGL_NONE, 0,      // placeholder for recordable [@-3]

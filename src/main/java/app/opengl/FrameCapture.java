@@ -81,13 +81,13 @@ public class FrameCapture {
             Bitmap source = Bitmap.createBitmap(currentWidth, currentHeight, Bitmap.Config.ARGB_8888);
             source.copyPixelsFromBuffer(IntBuffer.wrap(raw));
             Bitmap bmp = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
-            Canvas cv = new Canvas(bmp);
+            Canvas canvas = new Canvas(bmp);
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             paint.setAntiAlias(true);
             // The flipped rows are the picture as shown: drawn as they are
             Matrix matrix = new Matrix();
-            cv.drawBitmap(source, matrix, paint);
+            canvas.drawBitmap(source, matrix, paint);
             // Only the copy survives; the caller owns the returned bitmap.
             source.recycle();
             return bmp;

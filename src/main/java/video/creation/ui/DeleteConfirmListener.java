@@ -34,8 +34,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
             if (file.exists()) {
                 file.delete();
             }
-            if (!file.exists()) {
-            }
             // Removing from the static list also shrinks the adapter's count, because both hold
             // the same list.
             EditVideoFragment.videoPaths.remove(position);

@@ -41,19 +41,19 @@ public class GlitchVideoFragment extends Fragment {
         videoPaths.clear();
         File appDirectory = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/GlitchVideoEffect/GlitchVideo" );
         // Null when the folder is missing or cannot be read; an empty folder gives an empty array.
-        File[] moviefiles = appDirectory.listFiles();
-        if (moviefiles != null) {
-            for ( int i = moviefiles.length - 1; i >= 0; i-- ) {
-                String imagecall = moviefiles[i].toString();
-                File filecheck = new File(imagecall);
+        File[] videoFiles = appDirectory.listFiles();
+        if (videoFiles != null) {
+            for ( int i = videoFiles.length - 1; i >= 0; i-- ) {
+                String path = videoFiles[i].toString();
+                File file = new File(path);
                 // check for video file length
-                long length = filecheck.length();
+                long length = file.length();
 
                 // Keeps files larger than 1024 bytes whose path contains ".mp4" anywhere.
-                if(length > 1024 && filecheck.toString().contains(".mp4")) {
-                    videoPaths.add(imagecall);
+                if(length > 1024 && file.toString().contains(".mp4")) {
+                    videoPaths.add(path);
                 }
-                System.out.println(imagecall);
+                System.out.println(path);
             }
         }
         else{

@@ -1,6 +1,5 @@
 package video.creation.ui;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,10 +58,9 @@ public class GlitchVideoListAdapter extends RecyclerView.Adapter{
         currentPath = paths.get(position);
         // Title is the file name after the last slash, so "/a/b/c.mp4" gives "c.mp4". A path with
         // no slash is shown whole.
-        String tempName = currentPath.substring(currentPath.lastIndexOf("/") + 1);
+        String fileName = currentPath.substring(currentPath.lastIndexOf("/") + 1);
         Log.d("nameeeeee",currentPath);
-        viewHolder.title.setText(""+tempName);
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        viewHolder.title.setText(fileName);
         Glide.with(context)
                 .load(currentPath)
                 .into(viewHolder.image);

@@ -26,7 +26,7 @@ public class AppListRequest extends StringRequest {
      * Queues the request to AppConfig.serviceUrl; show runs once the reply is read whole.
      */
     public static void send(Context context, Runnable show) {
-        Volley.newRequestQueue(context).add(new AppListRequest(context, 1, AppConfig.serviceUrl, new SuccessListener(context, show), new FailureListener(context)));
+        Volley.newRequestQueue(context).add(new AppListRequest(context, Method.POST, AppConfig.serviceUrl, new SuccessListener(context, show), new FailureListener(context)));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class Exit extends AppCompatActivity {
                             AppConfig.exitNativeAd = unifiedNativeAd;
 
                             View inflate = getLayoutInflater().inflate(R.layout.native_exit_new, null);
-                            UnifiedNativeAdView adView = (UnifiedNativeAdView) inflate.findViewById(R.id.ad_view);
+                            UnifiedNativeAdView adView = inflate.findViewById(R.id.ad_view);
 
                             populateUnifiedNativeAdView(AppConfig.exitNativeAd, adView);
 
@@ -82,13 +82,13 @@ public class Exit extends AppCompatActivity {
             }).build().loadAd(new AdRequest.Builder().build());
             return;
         }
-        View inflate2 = getLayoutInflater().inflate(R.layout.native_exit_new, null);
-        UnifiedNativeAdView adView2 = (UnifiedNativeAdView) inflate2.findViewById(R.id.ad_view);
+        View inflate = getLayoutInflater().inflate(R.layout.native_exit_new, null);
+        UnifiedNativeAdView adView = inflate.findViewById(R.id.ad_view);
 
-        populateUnifiedNativeAdView(AppConfig.exitNativeAd, adView2);
+        populateUnifiedNativeAdView(AppConfig.exitNativeAd, adView);
 
         viewGroup.removeAllViews();
-        viewGroup.addView(inflate2);
+        viewGroup.addView(inflate);
     }
 
     @Override
@@ -96,16 +96,16 @@ public class Exit extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.exit);
 
-        LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.app_ad);
+        LinearLayout nativeAdContainer = findViewById(R.id.app_ad);
         loadNativeAd(Exit.this, nativeAdContainer);
 
-        noButton = (Button) findViewById(R.id.btn_no);
-        yesButton = (Button) findViewById(R.id.btn_yes);
+        noButton = findViewById(R.id.btn_no);
+        yesButton = findViewById(R.id.btn_yes);
 
-        bannerContainer = (LinearLayout) findViewById(R.id.linear_bb);
+        bannerContainer = findViewById(R.id.linear_bb);
 
-        enjoyTitle = (TextView) findViewById(R.id.txt_enjoy_);
-        enjoySubtitle = (TextView) findViewById(R.id.txt_enjoy_s);
+        enjoyTitle = findViewById(R.id.txt_enjoy_);
+        enjoySubtitle = findViewById(R.id.txt_enjoy_s);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class Exit extends AppCompatActivity {
     }
 
     public static void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         if (adView.getMediaView() != null) {
             mediaView.setMediaContent(nativeAd.getMediaContent());

@@ -46,12 +46,12 @@ public class MarketActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_filter);
 
-        osdInfoImage = (ImageView) findViewById(R.id.osdInfo);
+        osdInfoImage = findViewById(R.id.osdInfo);
 
-        neverDisplayView = (NestedScrollView) findViewById(R.id.never_display);
-        toggleText = (TextView) findViewById(R.id.toggle);
+        neverDisplayView = findViewById(R.id.never_display);
+        toggleText = findViewById(R.id.toggle);
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.google_banner);
+        bannerLayout = findViewById(R.id.google_banner);
 
         // Shows a banner that is already cached and loads one only when none exists.
         if (AppConfig.bannerAd == null) {
@@ -71,9 +71,9 @@ public class MarketActivity extends Activity {
 
         this.context = getApplicationContext();
 
-        permissionRecycler = (RecyclerView) findViewById(R.id.relative_permission);
+        permissionRecycler = findViewById(R.id.relative_permission);
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class MarketActivity extends Activity {
             }
         });
 
-        itemRecycler = (RecyclerView) findViewById(R.id.relative_layout);
+        itemRecycler = findViewById(R.id.relative_layout);
         // The first six apps go to the grid, the rest to the list below it
         for (int i = 0; i < AppConfig.topApps.size(); i++) {
             // Indices 0 to 5 are used, so ten apps give six grid items (two rows of three) and
@@ -93,9 +93,8 @@ public class MarketActivity extends Activity {
             }
         }
         itemRecycler.setLayoutManager(new GridLayoutManager(this.context, 3));
-        AppListAdapter appListAdapter = new AppListAdapter(this.context, this.firstItems);
-        this.gridAdapter = appListAdapter;
-        itemRecycler.setAdapter(appListAdapter);
+        this.gridAdapter = new AppListAdapter(this.context, this.firstItems);
+        itemRecycler.setAdapter(gridAdapter);
 
         permissionRecycler.setLayoutManager(new LinearLayoutManager(this.context));
 

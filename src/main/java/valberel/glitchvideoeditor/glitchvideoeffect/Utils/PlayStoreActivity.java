@@ -56,7 +56,7 @@ public class PlayStoreActivity extends AppCompatActivity {
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             AppConfig.homeNativeAd = unifiedNativeAd;
                             View inflate = context.getLayoutInflater().inflate(R.layout.google_native_banner_photo, null);
-                            UnifiedNativeAdView adView = (UnifiedNativeAdView) inflate.findViewById(R.id.ad_view);
+                            UnifiedNativeAdView adView = inflate.findViewById(R.id.ad_view);
                             nativeBanner(AppConfig.homeNativeAd, adView);
                             linearLayout.removeAllViews();
                             linearLayout.addView(inflate);
@@ -79,11 +79,11 @@ public class PlayStoreActivity extends AppCompatActivity {
             }).build().loadAd(new AdRequest.Builder().build());
             return;
         }
-        View inflate2 = context.getLayoutInflater().inflate(R.layout.google_native_banner_photo, null);
-        UnifiedNativeAdView adView2 = (UnifiedNativeAdView) inflate2.findViewById(R.id.ad_view);
-        nativeBanner(AppConfig.homeNativeAd, adView2);
+        View inflate = context.getLayoutInflater().inflate(R.layout.google_native_banner_photo, null);
+        UnifiedNativeAdView adView = inflate.findViewById(R.id.ad_view);
+        nativeBanner(AppConfig.homeNativeAd, adView);
         linearLayout.removeAllViews();
-        linearLayout.addView(inflate2);
+        linearLayout.addView(inflate);
     }
 
     /**
@@ -91,16 +91,16 @@ public class PlayStoreActivity extends AppCompatActivity {
      * it.
      */
     public static void nativeBanner(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         mediaView.setMediaContent(nativeAd.getMediaContent());
 
 
-        TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView tag = (TextView) adView.findViewById(R.id.ad_notification_view);
-        TextView body = (TextView) adView.findViewById(R.id.ad_body);
-        Button action = (Button) adView.findViewById(R.id.ad_call_to_action);
+        TextView headline = adView.findViewById(R.id.ad_headline);
+        TextView tag = adView.findViewById(R.id.ad_notification_view);
+        TextView body = adView.findViewById(R.id.ad_body);
+        Button action = adView.findViewById(R.id.ad_call_to_action);
 
         adView.setHeadlineView(headline);
         adView.setBodyView(body);
@@ -122,7 +122,7 @@ public class PlayStoreActivity extends AppCompatActivity {
         viewPager.setStopScrollWhenTouch(true);
         viewPager.setAdapter(new BannerPagerAdapter(getSupportFragmentManager()));
 
-        DotsIndicator indicator = (DotsIndicator) findViewById(R.id.dots_indicator);
+        DotsIndicator indicator = findViewById(R.id.dots_indicator);
         indicator.setViewPager(viewPager);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -144,7 +144,7 @@ public class PlayStoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_store);
 
-        LinearLayout nativeBanner = (LinearLayout) findViewById(R.id.native_banner);
+        LinearLayout nativeBanner = findViewById(R.id.native_banner);
         loadNativeBannerAds(PlayStoreActivity.this, nativeBanner);
 
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {

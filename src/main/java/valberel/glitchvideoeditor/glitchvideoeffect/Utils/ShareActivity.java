@@ -72,7 +72,7 @@ public class ShareActivity extends AppCompatActivity {
     public PrefsManager prefs;
     public RelativeLayout videoLayout;
 
-    public ImageView thumbThumb;
+    public ImageView thumbnail;
 
     public TextView thumbPath;
 
@@ -136,18 +136,18 @@ public class ShareActivity extends AppCompatActivity {
 
         if (f.exists()) {
 
-            Uri image;
+            Uri videoUri;
 
             // Above API 21 the stream is a content URI under the authority
             // "<package>.fileprovider", which must match this app's declared provider. API 21 and
             // below pass a plain file URI.
             if (Build.VERSION.SDK_INT > 21) {
 
-                image = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", f);
+                videoUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", f);
 
             } else {
 
-                image = Uri.fromFile(f);
+                videoUri = Uri.fromFile(f);
             }
 
             Intent shareIntent = new Intent();
@@ -162,7 +162,7 @@ public class ShareActivity extends AppCompatActivity {
             // post them together.
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Download Glitch Video Effect Application :  https://play.google.com/store/apps/details?id=valberel.glitchvideoeditor.glitchvideoeffect");
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, image);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
             // A wildcard video type lets any video-capable target accept the saved file.
             shareIntent.setType("video/*");
@@ -204,7 +204,7 @@ public class ShareActivity extends AppCompatActivity {
 
                     View view = ShareActivity.this.getLayoutInflater().inflate(R.layout.native_exit_new, null);
 
-                    UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+                    UnifiedNativeAdView unifiedNativeAdView = view.findViewById(R.id.ad_view);
 
                     populateUnifiedNativeAdView(AppConfig.cachedNativeAd, unifiedNativeAdView);
 
@@ -246,7 +246,7 @@ public class ShareActivity extends AppCompatActivity {
 
             View view = ShareActivity.this.getLayoutInflater().inflate(R.layout.native_exit_new, null);
 
-            UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            UnifiedNativeAdView unifiedNativeAdView = view.findViewById(R.id.ad_view);
 
             populateUnifiedNativeAdView(AppConfig.cachedNativeAd, unifiedNativeAdView);
 
@@ -267,7 +267,7 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
 
-        nativeAdLayout = (RelativeLayout) findViewById(R.id.native_ad);
+        nativeAdLayout = findViewById(R.id.native_ad);
         loadNativeAds(ShareActivity.this, nativeAdLayout);
 
         prefs = new PrefsManager(getApplicationContext());
@@ -289,20 +289,20 @@ public class ShareActivity extends AppCompatActivity {
             AppConfig.shareFlag = true;
         }
 
-        thumbThumb = (ImageView) findViewById(R.id.thumb);
-        thumbPath = (TextView) findViewById(R.id.path);
-        videoLayout = (RelativeLayout) findViewById(R.id.rel);
-        wa = (LinearLayout) findViewById(R.id.wa);
-        insta = (LinearLayout) findViewById(R.id.insta);
-        fb = (LinearLayout) findViewById(R.id.fb);
-        more = (LinearLayout) findViewById(R.id.more);
-        yt = (LinearLayout) findViewById(R.id.yt);
+        thumbnail = findViewById(R.id.thumb);
+        thumbPath = findViewById(R.id.path);
+        videoLayout = findViewById(R.id.rel);
+        wa = findViewById(R.id.wa);
+        insta = findViewById(R.id.insta);
+        fb = findViewById(R.id.fb);
+        more = findViewById(R.id.more);
+        yt = findViewById(R.id.yt);
 
         videoPath = VideoEditActivity.mStrSaveMp4FileName;
 
-        Glide.with(this).load(videoPath).into(thumbThumb);
+        Glide.with(this).load(videoPath).into(thumbnail);
 
-        thumbPath.setText(new StringBuilder("").append(videoPath).toString());
+        thumbPath.setText(videoPath);
         // The TextView must be selected for marquee ellipsizing to scroll a long path.
         thumbPath.setSelected(true);
 
@@ -347,8 +347,8 @@ public class ShareActivity extends AppCompatActivity {
 
                     // These lookups work only after setContentView. The title names the app; the
                     // message string R.string.notb is shared by all four buttons.
-                    TextView textViewMessage = (TextView) appDialog.findViewById(R.id.txt_view);
-                    TextView textViewTitle = (TextView) appDialog.findViewById(R.id.txt_select);
+                    TextView textViewMessage = appDialog.findViewById(R.id.txt_view);
+                    TextView textViewTitle = appDialog.findViewById(R.id.txt_select);
 
                     // Set custom text values
                     textViewTitle.setText(getResources().getString(R.string.wa));
@@ -376,8 +376,8 @@ public class ShareActivity extends AppCompatActivity {
                     appDialog.setCancelable(true);
                     appDialog.show();
 
-                    TextView textViewMessage = (TextView) appDialog.findViewById(R.id.txt_view);
-                    TextView textViewTitle = (TextView) appDialog.findViewById(R.id.txt_select);
+                    TextView textViewMessage = appDialog.findViewById(R.id.txt_view);
+                    TextView textViewTitle = appDialog.findViewById(R.id.txt_select);
 
                     // Set custom text values
                     textViewTitle.setText(getResources().getString(R.string.insta));
@@ -405,8 +405,8 @@ public class ShareActivity extends AppCompatActivity {
                     appDialog.setCancelable(true);
                     appDialog.show();
 
-                    TextView textViewMessage = (TextView) appDialog.findViewById(R.id.txt_view);
-                    TextView textViewTitle = (TextView) appDialog.findViewById(R.id.txt_select);
+                    TextView textViewMessage = appDialog.findViewById(R.id.txt_view);
+                    TextView textViewTitle = appDialog.findViewById(R.id.txt_select);
 
                     // Set custom text values
                     textViewTitle.setText(getResources().getString(R.string.fb));
@@ -434,8 +434,8 @@ public class ShareActivity extends AppCompatActivity {
                     appDialog.setCancelable(true);
                     appDialog.show();
 
-                    TextView textViewMessage = (TextView) appDialog.findViewById(R.id.txt_view);
-                    TextView textViewTitle = (TextView) appDialog.findViewById(R.id.txt_select);
+                    TextView textViewMessage = appDialog.findViewById(R.id.txt_view);
+                    TextView textViewTitle = appDialog.findViewById(R.id.txt_select);
 
                     // Set custom text values
                     textViewTitle.setText(getResources().getString(R.string.yt));
@@ -544,7 +544,7 @@ public class ShareActivity extends AppCompatActivity {
     public void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         // Set the media view.
-        MediaView mediaView = (MediaView)adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         // All asset views must be registered before setNativeAd at the end, since that call ties
         // impressions and clicks to them. The layout must supply every ad_* id, with the headline,
         // body, price and store as TextViews and the call to action as a Button, or the casts

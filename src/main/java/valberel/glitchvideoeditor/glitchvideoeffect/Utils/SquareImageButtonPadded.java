@@ -70,9 +70,9 @@ public class SquareImageButtonPadded extends ImageButton {
         // 200.
         int dimension = width > height ? height : width;
 
-        float s = 5.0f;
-        float s2 = 0.9f;
-        int k1;
+        float divisor = 5.0f;
+        float sideScale = 0.9f;
+        int side;
 
         // Skipped when the display size could not be read; only the final pass below then runs.
         if(screenHeight > 0 && screenWidth > 0) {
@@ -84,39 +84,39 @@ public class SquareImageButtonPadded extends ImageButton {
             // Example: a 1080 by 1920 display gives 0.5625, so this branch runs. With a 200 side,
             // (1080 / 4.2 - 200) / 2 gives 28 padding and a 256 square.
             if(ratio < 0.5635F) {
-                s = 4.2F;
-                k1 = (int) (dimension * 1.0F);
-                int coat =  (int) (min / s - k1) / 2;
+                divisor = 4.2F;
+                side = (int) (dimension * 1.0F);
+                int padding =  (int) (min / divisor - side) / 2;
                 // When the side already exceeds the target, padding falls back to a dimension
                 // resource.
-                if(coat <= 0)
-                    coat = (int) getResources().getDimension(R.dimen.sightseeing_file_showFilePath_height);
-                dimension = k1 + (coat * 2);
+                if(padding <= 0)
+                    padding = (int) getResources().getDimension(R.dimen.sightseeing_file_showFilePath_height);
+                dimension = side + (padding * 2);
                 setMeasuredDimension(dimension, dimension);
-                setPadding(coat, coat, coat, coat);
-                s2 = 1.0f;
+                setPadding(padding, padding, padding, padding);
+                sideScale = 1.0f;
             }
 
             // Both checks can match. A ratio under 0.5635 runs the block above and then continues
-            // here with s2 = 1.0 and s = 4.5; for example, 1080 by 1800 gives 0.6 and runs only
-            // this check.
+            // here with sideScale = 1.0 and divisor = 4.5; for example, 1080 by 1800 gives 0.6 and
+            // runs only this check.
             if(ratio < 0.601F) {
-                s = 4.5F;
+                divisor = 4.5F;
             }
 
-            k1 = (int) (dimension * s2);
-            int coat =  (int) (min / s - k1) / 2;
-            dimension = k1 + (coat * 2);
+            side = (int) (dimension * sideScale);
+            int padding =  (int) (min / divisor - side) / 2;
+            dimension = side + (padding * 2);
             setMeasuredDimension(dimension, dimension);
-            setPadding(coat, coat, coat, coat);
+            setPadding(padding, padding, padding, padding);
         } else {
 
         // Final pass, applied when the screen size was not known: a square with no padding
-        k1 = (int) (dimension * 1.0F);
-        int coat = 0;
-        dimension = k1 + (coat * 2);
+        side = (int) (dimension * 1.0F);
+        int padding = 0;
+        dimension = side + (padding * 2);
         setMeasuredDimension(dimension, dimension);
-        setPadding(coat, coat, coat, coat);
+        setPadding(padding, padding, padding, padding);
         }
     }
 }

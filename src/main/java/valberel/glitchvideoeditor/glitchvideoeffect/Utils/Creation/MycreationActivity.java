@@ -34,24 +34,24 @@ import video.creation.ui.VideoPagerAdapter;
 
 public class MycreationActivity extends AppCompatActivity {
     /**
-     * Shows one native ad in AdLayout. The ad is cached in AppConfig.homeNativeAd and shared
+     * Shows one native ad in adLayout. The ad is cached in AppConfig.homeNativeAd and shared
      * across activities, so a network request is made only when nothing is cached.
      */
-    public static void loadNativeBannerAds(final Activity mainActivity, final LinearLayout AdLayout) {
+    public static void loadNativeBannerAds(final Activity mainActivity, final LinearLayout adLayout) {
         // Cleared first so an older ad view never stays visible while a new ad loads.
-        AdLayout.removeAllViews();
+        adLayout.removeAllViews();
         if (AppConfig.homeNativeAd == null) {
             new AdLoader.Builder(mainActivity, AppConfig.startAdUnitIdAlt).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     AppConfig.homeNativeAd = unifiedNativeAd;
                     View inflate = mainActivity.getLayoutInflater().inflate(R.layout.google_native_banner_photo, null);
-                    UnifiedNativeAdView adView = (UnifiedNativeAdView) inflate.findViewById(R.id.ad_view);
+                    UnifiedNativeAdView adView = inflate.findViewById(R.id.ad_view);
                     MycreationActivity.nativeBanner(AppConfig.homeNativeAd, adView);
                     // The load is asynchronous, so the layout is cleared again in case another
                     // view was added meanwhile.
-                    AdLayout.removeAllViews();
-                    AdLayout.addView(inflate);
+                    adLayout.removeAllViews();
+                    adLayout.addView(inflate);
                 }
             }).withAdListener(new AdListener() {
                 @Override
@@ -60,7 +60,7 @@ public class MycreationActivity extends AppCompatActivity {
                     // is not shown again.
                     super.onAdClicked();
                     AppConfig.homeNativeAd = null;
-                    MycreationActivity.loadNativeBannerAds(mainActivity, AdLayout);
+                    MycreationActivity.loadNativeBannerAds(mainActivity, adLayout);
                 }
 
                 @Override
@@ -74,10 +74,10 @@ public class MycreationActivity extends AppCompatActivity {
             return;
         }
         View inflate = mainActivity.getLayoutInflater().inflate(R.layout.google_native_banner_photo, null);
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) inflate.findViewById(R.id.ad_view);
+        UnifiedNativeAdView adView = inflate.findViewById(R.id.ad_view);
         nativeBanner(AppConfig.homeNativeAd, adView);
-        AdLayout.removeAllViews();
-        AdLayout.addView(inflate);
+        adLayout.removeAllViews();
+        adLayout.addView(inflate);
     }
 
     /**
@@ -85,17 +85,17 @@ public class MycreationActivity extends AppCompatActivity {
      * those views.
      */
     public static void nativeBanner(UnifiedNativeAd ads, UnifiedNativeAdView adView) {
-        MediaView adTitle = (MediaView) adView.findViewById(R.id.ad_media);
-        adView.setMediaView(adTitle);
-        adTitle.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-        adTitle.setMediaContent(ads.getMediaContent());
-        TextView TxtTitle = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView TxtNoti = (TextView) adView.findViewById(R.id.ad_notification_view);
-        TextView TxtDes = (TextView) adView.findViewById(R.id.ad_body);
-        Button TxtActionBtn = (Button) adView.findViewById(R.id.ad_call_to_action);
-        adView.setHeadlineView(TxtTitle);
-        adView.setBodyView(TxtDes);
-        adView.setCallToActionView(TxtActionBtn);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+        mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+        mediaView.setMediaContent(ads.getMediaContent());
+        TextView headline = adView.findViewById(R.id.ad_headline);
+        TextView notification = adView.findViewById(R.id.ad_notification_view);
+        TextView body = adView.findViewById(R.id.ad_body);
+        Button action = adView.findViewById(R.id.ad_call_to_action);
+        adView.setHeadlineView(headline);
+        adView.setBodyView(body);
+        adView.setCallToActionView(action);
         ((TextView) adView.getHeadlineView()).setText(ads.getHeadline());
         ((TextView) adView.getBodyView()).setText(ads.getBody());
         ((Button) adView.getCallToActionView()).setText(ads.getCallToAction());
@@ -134,14 +134,14 @@ public class MycreationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_creation);
 
-        nativeAdLayout = (LinearLayout) findViewById(R.id.native_ad);
+        nativeAdLayout = findViewById(R.id.native_ad);
         loadNativeBannerAds(this, nativeAdLayout);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Built with the application context, so the adapter holds no reference to this activity.
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager.setAdapter(pagerAdapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabs = findViewById(R.id.sliding_tabs);
         tabs.setupWithViewPager(viewPager);
     }
 

@@ -13,8 +13,8 @@ public class BoldTextView extends TextView {
         this(context, attributeSet, 0);
     }
 
-    public BoldTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BoldTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // Loaded from assets only on first construction and kept in the static field, so every
         // instance shares one Typeface.
         if (typeface == null) {

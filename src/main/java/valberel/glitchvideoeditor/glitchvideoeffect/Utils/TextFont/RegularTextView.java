@@ -13,8 +13,8 @@ public class RegularTextView extends TextView {
         this(context, attributeSet, 0);
     }
 
-    public RegularTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RegularTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // The font file is read once per process. Later instances reuse the cached Typeface from
         // the static field.
         if (typeface == null) {

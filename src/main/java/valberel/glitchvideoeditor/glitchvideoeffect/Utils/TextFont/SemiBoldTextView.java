@@ -13,8 +13,8 @@ public class SemiBoldTextView extends TextView {
         this(context, attributeSet, 0);
     }
 
-    public SemiBoldTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SemiBoldTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), "semi_bold.otf");
         }
