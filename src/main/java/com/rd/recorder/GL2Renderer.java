@@ -328,24 +328,24 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
                         // branch below.
                         if (frontCameraFrame = callback.isFrontCamera()) {
                             // without a texture callback the camera texture itself is drawn
-                            final int tHH = callback.getTextureCallback() != null ? callback.getTextureCallback().onDrawFrame(textureId, transformMatrix, 1) : textureId;
-                            final int tHH_o;
+                            final int drawnTexture = callback.getTextureCallback() != null ? callback.getTextureCallback().onDrawFrame(textureId, transformMatrix, 1) : textureId;
+                            final int previewTexture;
                             // A texture id differing from the camera texture is rendered in its
                             // place. Returning the same id renders with 0.
-                            if (tHH != textureId) {
-                                tHH_o = tHH;
-                                renderData.textureId = tHH_o;
+                            if (drawnTexture != textureId) {
+                                previewTexture = drawnTexture;
+                                renderData.textureId = previewTexture;
                                 renderData.customFrameFlag = 0;
 
                             } else {
-                                tHH_o = 0;
+                                previewTexture = 0;
                                 renderData.textureId = 0;
                                 renderData.customFrameFlag = 0;
                             }
                             renderPreivewData(filterIds, secondaryFilterIds, scale,
                                     transformMatrix,
                                     callback.getCameraOrientation(),
-                                    tHH_o, 0, callback.getTexMatrix(),
+                                    previewTexture, 0, callback.getTexMatrix(),
                                     callback.getAspectRatio());
                         } else {
                             // The custom frame bitmap is fetched on the main looper. renderData

@@ -185,10 +185,10 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorController
     private boolean updateSources(VisualM removeSrc, VisualM newOldSrc, VisualM trans, boolean useTrans, boolean notificationSave) {
         if (!prepared || videoEditor == null) return false;
         M updateSrc = null;
-        boolean b = newOldSrc == null;
+        boolean ungrouped = newOldSrc == null;
         if (newOldSrc != null) {
-            if (newOldSrc.getParentGroup() == null) b = true;
-            if (b) {
+            if (newOldSrc.getParentGroup() == null) ungrouped = true;
+            if (ungrouped) {
                 if (trans != null) {
                     // A transition that already belongs to a group is dropped rather than added a
                     // second time.
@@ -200,9 +200,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorController
                     removeSrc = (VisualM) mediaSources.getById(newOldSrc.getId());
             }
         }
-        // When b is false, newOldSrc is non-null, so getId is only reached on a non-null source.
-        // updateSrc becomes the entry the editor replaces or removes.
-        if (b || (removeSrc != null && newOldSrc.getId() != removeSrc.getId())) {
+        // When ungrouped is false, newOldSrc is non-null, so getId is only reached on a non-null
+        // source. updateSrc becomes the entry the editor replaces or removes.
+        if (ungrouped || (removeSrc != null && newOldSrc.getId() != removeSrc.getId())) {
             updateSrc = removeSrc;
         }
         boolean isPlay = videoEditor.isPlaying();
@@ -266,8 +266,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorController
     }
 
     public boolean removePreparedSource(VisualM removeSrc, boolean notificationSave) {
-        // With no new source, b is true, so removeSrc is handed to the editor as the entry to
-        // drop.
+        // With no new source, ungrouped is true, so removeSrc is handed to the editor as the
+        // entry to drop.
         return updateSources(removeSrc, null, null, false, notificationSave);
     }
 

@@ -929,15 +929,15 @@ public final class EnhanceVideoEditor implements EditorController {
         // is stored. A filter that already has an id is returned as is and not stored
         // again. Nothing is sent to existing editors here.
         if (filter instanceof NativeCustomFilter) {
-            NativeCustomFilter _filter = (NativeCustomFilter) filter;
-            if (_filter.getId() == -1) {
-                int id = 512;
+            NativeCustomFilter nativeFilter = (NativeCustomFilter) filter;
+            if (nativeFilter.getId() == -1) {
+                int id = VisualM.FILTER_TYPE_CUSTOM_START;
                 while (objectFilters.indexOfKey(id) >= 0) id++;
-                _filter.setId(id);
-                objectFilters.put(_filter.getId(), _filter);
-                return _filter.getId();
+                nativeFilter.setId(id);
+                objectFilters.put(nativeFilter.getId(), nativeFilter);
+                return nativeFilter.getId();
             } else {
-                return _filter.getId();
+                return nativeFilter.getId();
             }
         } else {
             return -1;
@@ -952,7 +952,7 @@ public final class EnhanceVideoEditor implements EditorController {
      * @return 滤镜id（256-511），失败时为 -1
      */
     public static int registerCustomFilterGlobal(Context context, String soAssetUrl) {
-        InputStream isPath = null;
+        InputStream inputStream = null;
         int regId = -1;
         try {
             if (TextUtils.isEmpty(soAssetUrl))
@@ -960,16 +960,16 @@ public final class EnhanceVideoEditor implements EditorController {
             if (soAssetUrl.startsWith("asset://") && context != null) {
                 String assetName = soAssetUrl.startsWith("asset:///") ?
                         soAssetUrl.replace("asset:///", "") : soAssetUrl.replace("asset://", "");
-                isPath = context.getAssets().open(assetName);
+                inputStream = context.getAssets().open(assetName);
             } else {
-                isPath = new FileInputStream(soAssetUrl);
+                inputStream = new FileInputStream(soAssetUrl);
             }
             // The source must open and report available() > 0. Ids run from 256 to 511: each filter
             // gets the lowest free one, and once 256 entries exist further calls return -1. Existing
             // editors see the filter only through registerPendingFilters in later constructors.
-            if (isPath.available() <= 0 || globalFilters.size() >= 256)
+            if (inputStream.available() <= 0 || globalFilters.size() >= 256)
                 return -1;
-            regId = 256;
+            regId = VisualM.CUSTOM_ACV_FILTER_ID_START;
             while (globalFilters.indexOfKey(regId) >= 0) regId++;
             NativeCustomFilter nativeCustomFilter = new NativeCustomFilter();
             nativeCustomFilter.setId(regId);
@@ -981,9 +981,9 @@ public final class EnhanceVideoEditor implements EditorController {
         } catch (IOException e) {
             return -1;
         } finally {
-            if (isPath != null) {
+            if (inputStream != null) {
                 try {
-                    isPath.close();
+                    inputStream.close();
                 } catch (IOException e) {
                 }
             }

@@ -83,13 +83,12 @@ public final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableLi
      */
     @SuppressWarnings("unused")
     public static Object postEventFromNative(Object weakThiz, int what, int arg1, int arg2, Object obj) {
-        Boolean result = null;
         final ExSurfaceTexture texture = (ExSurfaceTexture) ((WeakReference) weakThiz).get();
         if (texture == null) {
             return null;
         }
         if (what == 1) {
-            return texture.waitAndUpdate(arg1) ? Boolean.TRUE : result;
+            return texture.waitAndUpdate(arg1) ? Boolean.TRUE : null;
         } else if (what == 2) {
             return texture.getSurface();
 

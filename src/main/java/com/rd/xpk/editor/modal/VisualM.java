@@ -918,25 +918,25 @@ public abstract class VisualM extends M implements ModalOutput, ModalInput {
         }
 
         public void keepAdjustmentParams(){
-            HashMap<String,ParamValue> newones = new HashMap<>();
+            HashMap<String,ParamValue> kept = new HashMap<>();
             for (String key : values.keySet()) {
                 if(key.equals(KEY_BRIGHTNESS) ||key.equals(KEY_CONTRAST)||key.equals(KEY_EXPOSURE)||key.equals(KEY_SATURATION)||key.equals(KEY_WHITEBLANCE)||key.equals(KEY_FEATHER_X))
-                    newones.put(key,values.get(key));
+                    kept.put(key,values.get(key));
             }
-            values = newones;
+            values = kept;
             // Path and shader strings are dropped along with non-adjustment values, while
             // removeAdjustmentParams keeps strings.
             strings.clear();
         }
 
         public void removeAdjustmentParams(){
-            HashMap<String,ParamValue> newones = new HashMap<>();
+            HashMap<String,ParamValue> kept = new HashMap<>();
             for (String key : values.keySet()) {
                 if(key.equals(KEY_BRIGHTNESS) ||key.equals(KEY_CONTRAST)||key.equals(KEY_EXPOSURE)||key.equals(KEY_SATURATION)||key.equals(KEY_WHITEBLANCE)||key.equals(KEY_FEATHER_X))
                     continue;
-                newones.put(key,values.get(key));
+                kept.put(key,values.get(key));
             }
-            values = newones;
+            values = kept;
         }
 
         /**
