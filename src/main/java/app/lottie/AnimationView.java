@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.rd.vecore.graphics.Matrix;
-import com.rd.vecore.models.vecoremodelsdo.vecoremodelsdoif;
+import com.rd.vecore.models.TextDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class AnimationView {
     public String imageAssetsFolder;
     //值句柄提供者
     public ValueProvider fontAssetDelegate;
-    public vecoremodelsdoif textDelegate;
+    public TextDelegate textDelegate;
     //是否使用MipMaps
     public boolean useMipMaps;
     public Context context;

@@ -1,7 +1,7 @@
 package app.lottie;
 
 import com.rd.lib.utils.ThreadPoolUtils;
-import com.rd.vecore.utils.vecoreutilsdo.vecoreutilsdobreak;
+import com.rd.vecore.utils.AnimationFrame;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import app.lottie.manager.ImageAssetManager;
 //帧调度器
 public class FrameScheduler {
     public ImageAssetManager assets;
-    public List<vecoreutilsdobreak> frames;
+    public List<AnimationFrame> frames;
     public float currentFrame = 0;
     public boolean pending = false;
     public int windowMs = 1000 * 3;
@@ -32,9 +32,9 @@ public class FrameScheduler {
                         releaseFramesInRange(FrameScheduler.this, start, end);
                         int size = frames.size() - 1;
                         if (size >= 0) {
-                            // If the window reaches past the last frame's thing() value, the
+                            // If the window reaches past the last frame's getEnd() value, the
                             // frames in [0, windowMs] are released as well.
-                            if (end > frames.get(size).thing()) {
+                            if (end > frames.get(size).getEnd()) {
                                 releaseFramesInRange(FrameScheduler.this, 0, windowMs);
                             }
                         }
@@ -46,25 +46,25 @@ public class FrameScheduler {
     }
 
     /**
-     * Collects the frames whose This()..thing() span overlaps [start, end], with both ends
+     * Collects the frames whose getStart()..getEnd() span overlaps [start, end], with both ends
      * inclusive, then resets each one's handle from owner.assets. Frames with no handle are
      * skipped.
      */
     public static void releaseFramesInRange(FrameScheduler owner, float start, float end) {
-        List<vecoreutilsdobreak> frames = owner.frames;
-        final List<vecoreutilsdobreak> list = new ArrayList<vecoreutilsdobreak>();
+        List<AnimationFrame> frames = owner.frames;
+        final List<AnimationFrame> list = new ArrayList<AnimationFrame>();
         int size = frames.size();
         for (int i = 0; i < size; i++) {
-            vecoreutilsdobreak frame = frames.get(i);
-            if (frame.This() <= end && frame.thing() >= start) {
+            AnimationFrame frame = frames.get(i);
+            if (frame.getStart() <= end && frame.getEnd() >= start) {
                 list.add(frame);
             }
         }
         size = list.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                vecoreutilsdobreak frame = list.get(i);
-                final ValueProvider.ValueHandle bitmap = owner.assets.getHandle(frame.of());
+                AnimationFrame frame = list.get(i);
+                final ValueProvider.ValueHandle bitmap = owner.assets.getHandle(frame.getAssetId());
                 if (null != bitmap) {
                     bitmap.reset();
                 }

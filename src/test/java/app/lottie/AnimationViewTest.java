@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.util.LongSparseArray;
 
 import com.rd.vecore.models.AEFragmentInfo;
-import com.rd.vecore.utils.vecoreutilsdo.vecoreutilsdobreak;
+import com.rd.vecore.utils.AnimationFrame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,8 +111,8 @@ public class AnimationViewTest {
 
         view.findFontAsset("c");
         FrameScheduler scheduler = view.frameScheduler;
-        scheduler.frames = Arrays.asList(new vecoreutilsdobreak(0, 1000, "a"),
-                new vecoreutilsdobreak(5000, 6000, "b"), new vecoreutilsdobreak(2000, 4000, "c"));
+        scheduler.frames = Arrays.asList(new AnimationFrame(0, 1000, "a"),
+                new AnimationFrame(5000, 6000, "b"), new AnimationFrame(2000, 4000, "c"));
         scheduler.advanceTime(0);
         AppRunner.waitFor(() -> !scheduler.pending);
         assertEquals(1, provider.made.get("a").resets);

@@ -2,7 +2,7 @@ package app.lottie.manager;
 
 import android.content.Context;
 
-import com.rd.vecore.models.vecoremodelsdo.vecoremodelsdoif;
+import com.rd.vecore.models.TextDelegate;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import app.lottie.ValueProvider;
 public class ImageAssetManager {
     public final Context context;
     public String imagesFolder;
-    public vecoremodelsdoif textDelegate;
+    public TextDelegate textDelegate;
     public final Collection<String> frameAssetIds = new HashSet<>();
     private final ValueProvider provider;
     private final Map<String, ImageAsset> images;

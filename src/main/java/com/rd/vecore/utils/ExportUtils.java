@@ -297,15 +297,15 @@ public final class ExportUtils {
         // disabled only when no config is given; otherwise the config's decoder setting is kept.
         reverseEditor = new EnhanceVideoEditor(context);
         reverseEditor.addDataSource(obj);
-        VideoConfiguration md;
+        VideoConfiguration videoConfig;
         if (config != null) {
-            md = config.getVideoConfiguration();
+            videoConfig = config.getVideoConfiguration();
         } else {
-            md = new VideoConfiguration();
-            md.enableHWDecoder(false);
+            videoConfig = new VideoConfiguration();
+            videoConfig.enableHWDecoder(false);
         }
-        md.enableHWEncoder(false);
-        reverseEditor.reverseSave(path, md, null, new EnhanceVideoEditor.SaveListener() {
+        videoConfig.enableHWEncoder(false);
+        reverseEditor.reverseSave(path, videoConfig, null, new EnhanceVideoEditor.SaveListener() {
             private boolean cancelled = false;
 
             @Override
@@ -413,79 +413,79 @@ public final class ExportUtils {
 
                     int videoWidthActual = outSize.width;
                     int videoHeightActual = outSize.height;
-                    Rect r = new Rect();
+                    Rect markRect = new Rect();
                     // Scales against a 1242x2208 reference and takes the smaller ratio so the
                     // watermark fits both axes. For example, a 621x1104 output gives 0.5, so a
                     // 200x80 image becomes 100x40.
                     float spec = videoWidthActual / (float) 1242;
                     spec = spec < videoHeightActual / (float) 2208 ? spec : videoHeightActual / (float) 2208;
 
-                    int width1 = (int) (watermarkW * spec);
-                    int height1 = (int) (watermarkH * spec);
+                    int markWidth = (int) (watermarkW * spec);
+                    int markHeight = (int) (watermarkH * spec);
 
                     // The rectangle is read as follows: right scales width, bottom scales height,
                     // and left/top place the mark as a fraction of the free space. For example, on
                     // 1242x2208 with 300 px width and right 0.5, the width is 150 and left 0.5
                     // gives x = 546.
                     if (config.compressWatermarkRectF != null) {
-                        float s = config.compressWatermarkRectF.bottom;
-                        float scale = config.compressWatermarkRectF.right;
+                        float heightScale = config.compressWatermarkRectF.bottom;
+                        float widthScale = config.compressWatermarkRectF.right;
                         // The compound assignment truncates the scaled float back to int.
-                        width1 *= scale;
-                        height1 *= s;
-                        int x = (int) ((videoWidthActual - width1) * config.compressWatermarkRectF.left);
-                        int y = (int) ((videoHeightActual - height1) * config.compressWatermarkRectF.top);
-                        r.set(x, y, x + width1, y + height1);
+                        markWidth *= widthScale;
+                        markHeight *= heightScale;
+                        int x = (int) ((videoWidthActual - markWidth) * config.compressWatermarkRectF.left);
+                        int y = (int) ((videoHeightActual - markHeight) * config.compressWatermarkRectF.top);
+                        markRect.set(x, y, x + markWidth, y + markHeight);
                     } else {
                         int x = 0;
                         int y = 0;
                         // An unmatched position value keeps x and y at 0, the same as left-top.
                         switch (config.watermarkPosition) {
                             case CompressConfig.WATERMARK_LEFT_BOTTOM:
-                                y = videoHeightActual - height1;
+                                y = videoHeightActual - markHeight;
                                 break;
                             case CompressConfig.WATERMARK_LEFT_TOP:
                                 break;
                             case CompressConfig.WATERMARK_RIGHT_TOP:
-                                x = videoWidthActual - width1;
+                                x = videoWidthActual - markWidth;
                                 break;
                             case CompressConfig.WATERMARK_RIGHT_BOTTOM:
-                                x = videoWidthActual - width1;
-                                y = videoHeightActual - height1;
+                                x = videoWidthActual - markWidth;
+                                y = videoHeightActual - markHeight;
                                 break;
                         }
 
-                        r.set(x, y, x + width1, y + height1);
+                        markRect.set(x, y, x + markWidth, y + markHeight);
                     }
 
-                    SEO wo = new SEO(watermarkPath, width1, height1);
-                    wo.setShowRectangle(r, r, width1, height1);
-                    wo.setAnimationType(BaseModal.AnimationType.MO_ANIMATION_TYPE_STATIC);
-                    wo.setTimelineRange(-mediaObject.getDuration(), 0);
-                    wo.setLayoutMode(0);
-                    compressEditor.addDataSource(wo);
+                    SEO watermark = new SEO(watermarkPath, markWidth, markHeight);
+                    watermark.setShowRectangle(markRect, markRect, markWidth, markHeight);
+                    watermark.setAnimationType(BaseModal.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                    watermark.setTimelineRange(-mediaObject.getDuration(), 0);
+                    watermark.setLayoutMode(0);
+                    compressEditor.addDataSource(watermark);
                     watermarkObject.recycle();
                 }
             }
         }
 
-        VideoConfiguration md = new VideoConfiguration();
+        VideoConfiguration videoConfig = new VideoConfiguration();
 
         // bitRate is in megabits: 4 becomes 4000000. A value of -1 leaves the encoder bit rate
         // unset.
-        double b = config.bitRate;
-        if (b != -1)
-            md.setVideoEncodingBitRate((int) (b * 1000000));
-        md.setVideoFrameRate(config.frameRate);
-        md.enableHWEncoder(config.enableHWCode);
-        md.enableHWDecoder(true);
+        double bitRate = config.bitRate;
+        if (bitRate != -1)
+            videoConfig.setVideoEncodingBitRate((int) (bitRate * 1000000));
+        videoConfig.setVideoFrameRate(config.frameRate);
+        videoConfig.enableHWEncoder(config.enableHWCode);
+        videoConfig.enableHWDecoder(true);
 
         // Each dimension that is 0 in the config is replaced separately by the derived output
         // size.
-        md.setVideoSize(config.videoWidth == 0 ? outSize.width : config.videoWidth,
+        videoConfig.setVideoSize(config.videoWidth == 0 ? outSize.width : config.videoWidth,
                 config.videoHeight == 0 ? outSize.height : config.videoHeight);
 
-        compressEditor.save(dest, md, null, new EnhanceVideoEditor.SaveListener() {
+        compressEditor.save(dest, videoConfig, null, new EnhanceVideoEditor.SaveListener() {
             @Override
             public void onSaveStart(com.rd.xpk.editor.EnhanceVideoEditor editor) {
                 listener.onCompressStart();
@@ -596,35 +596,35 @@ public final class ExportUtils {
     public static void compressVideoWebp(Context context, String src, String dest, VideoConfig cfg,
                                          float startTime, float endTime, final CompressVideoListener listener) {
         final EnhanceVideoEditor editor = webpEditor = new EnhanceVideoEditor(context);
-        M o = EnhanceVideoEditor.createMediaObject(src);
-        if (o == null) {
+        M media = EnhanceVideoEditor.createMediaObject(src);
+        if (media == null) {
             editor.release();
             webpEditor = null;
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
         }
         // The range is given in seconds and converted to whole milliseconds.
-        o.setTimeRange((int) (startTime * 1000), (int) (endTime * 1000));
-        editor.addDataSource(o);
+        media.setTimeRange((int) (startTime * 1000), (int) (endTime * 1000));
+        editor.addDataSource(media);
 
         float aspectRatio = (cfg.getVideoHeight() == 0 || cfg.getVideoWidth() == 0) ? 0
                 : cfg.getVideoWidth() * 1.0f / cfg.getVideoHeight();
         ArrayList<M> medias = new ArrayList<M>();
-        medias.add(o);
+        medias.add(media);
 
         final EnhanceVideoEditor.Size outSize = new EnhanceVideoEditor.Size(0, 0);
         EnhanceVideoEditor.getMediaObjectOutSize(medias, aspectRatio, outSize);
 
 
-        VideoConfiguration md = new VideoConfiguration();
-        md.setVideoSize(cfg.getVideoWidth(), cfg.getVideoHeight());
+        VideoConfiguration videoConfig = new VideoConfiguration();
+        videoConfig.setVideoSize(cfg.getVideoWidth(), cfg.getVideoHeight());
         if (cfg.getVideoEncodingBitRate() != -1)
-            md.setVideoEncodingBitRate(cfg.getVideoEncodingBitRate());
-        md.enableHWEncoder(false);
-        md.enableHWDecoder(false);
-        md.setVideoSize(cfg.getVideoWidth() == 0 ? outSize.width : cfg.getVideoWidth(),
+            videoConfig.setVideoEncodingBitRate(cfg.getVideoEncodingBitRate());
+        videoConfig.enableHWEncoder(false);
+        videoConfig.enableHWDecoder(false);
+        videoConfig.setVideoSize(cfg.getVideoWidth() == 0 ? outSize.width : cfg.getVideoWidth(),
                 cfg.getVideoHeight() == 0 ? outSize.height : cfg.getVideoHeight());
-        editor.save(dest, md, null, new EnhanceVideoEditor.SaveListener() {
+        editor.save(dest, videoConfig, null, new EnhanceVideoEditor.SaveListener() {
             // Stall limit in milliseconds. It is checked only when a progress callback arrives.
             private final int timeout = 8000;//如果合成时间超过此事间,则取消
             private long lastProgressTime = 0;
@@ -686,9 +686,9 @@ public final class ExportUtils {
         // Shares compressEditor with compressVideo, so cancelCompress also stops this save.
         // Starting both at once overwrites the field.
         compressEditor = new EnhanceVideoEditor(context);
-        M md = EnhanceVideoEditor.createMediaObject(context, audioPath, true);
-        if (md instanceof AudioObject) {
-            final AudioObject audioObject = (AudioObject) md;
+        M videoConfig = EnhanceVideoEditor.createMediaObject(context, audioPath, true);
+        if (videoConfig instanceof AudioObject) {
+            final AudioObject audioObject = (AudioObject) videoConfig;
             compressEditor.addDataSource(audioObject);
             int duration_s2ms = MiscUtils.s2ms(videoDuration);
 
@@ -756,24 +756,24 @@ public final class ExportUtils {
      * @return 水印资源路径, 失败时返回 null
      */
     public static String getWatermarkPath(Context context, String assetName) {
-        Resources r = context.getResources();
+        Resources resources = context.getResources();
         final String file = PathUtils.getPath("", assetName);
         try {
-            File f = new File(file);
+            File copy = new File(file);
             // The asset is copied again when the file is missing or its length differs from the
             // asset's, so a stale or partial copy is replaced.
-            if (f.exists()) {
-                if (CoreUtils.getAssetResourceLen(r.getAssets(), assetName)
-                        != f.length()) {
-                    CoreUtils.assetRes2File(r.getAssets(),
-                            assetName, f.getAbsolutePath());
+            if (copy.exists()) {
+                if (CoreUtils.getAssetResourceLen(resources.getAssets(), assetName)
+                        != copy.length()) {
+                    CoreUtils.assetRes2File(resources.getAssets(),
+                            assetName, copy.getAbsolutePath());
                 }
             } else {
-                CoreUtils.assetRes2File(r.getAssets(),
-                        assetName, f.getAbsolutePath());
+                CoreUtils.assetRes2File(resources.getAssets(),
+                        assetName, copy.getAbsolutePath());
             }
             // Returns null when the copy still left no file, or after an IOException.
-            return f.exists() ? file : null;
+            return copy.exists() ? file : null;
         } catch (IOException e) {
             e.printStackTrace();
         }

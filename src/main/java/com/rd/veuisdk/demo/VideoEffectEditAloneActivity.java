@@ -20,8 +20,8 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VideoConfig;
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.VideoEditActivity;
-import com.rd.veuisdk.adapter.EffectFilterAdapter11;
-import com.rd.veuisdk.adapter.EffectFilterAdapter12;
+import com.rd.veuisdk.adapter.HoldEffectFilterAdapter;
+import com.rd.veuisdk.adapter.TapEffectFilterAdapter;
 import com.rd.veuisdk.model.EffectFilterInfo;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import valberel.glitchvideoeditor.glitchvideoeffect.Utils.ShareActivity;
  * press to release) or tapped (for TAP_SECONDS) at the player's position; revoke takes back the
  * last one, and save writes the video with its effects for sharing.
  */
-public class VideoEffectEditAloneActivity extends AppCompatActivity implements EffectFilterAdapter11.ICallBack, EffectFilterAdapter12.ICallBack {
+public class VideoEffectEditAloneActivity extends AppCompatActivity implements HoldEffectFilterAdapter.ICallBack, TapEffectFilterAdapter.ICallBack {
     public static final float TAP_SECONDS = 1f;
     /** thumbnails of the held effects; row 0 is revoke */
     public static int[] effect = {R.drawable.effect_revoke,
@@ -62,12 +62,12 @@ public class VideoEffectEditAloneActivity extends AppCompatActivity implements E
         virtualVideo.addScene(media);
         player = findViewById(R.id.player);
 
-        EffectFilterAdapter11 held = new EffectFilterAdapter11(this);
+        HoldEffectFilterAdapter held = new HoldEffectFilterAdapter(this);
         held.setCallBack(true, this);
         RecyclerView heldList = findViewById(R.id.rv_effects);
         heldList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         heldList.setAdapter(held);
-        EffectFilterAdapter12 tapped = new EffectFilterAdapter12(this);
+        TapEffectFilterAdapter tapped = new TapEffectFilterAdapter(this);
         tapped.setCallBack(true, this);
         RecyclerView tapList = findViewById(R.id.rv_effects_click);
         tapList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -152,7 +152,7 @@ public class VideoEffectEditAloneActivity extends AppCompatActivity implements E
     @Override
     public void onItemClick(int pos) {
         float start = position();
-        media.getEffectInfos().add(new EffectInfo(EffectFilterAdapter12.filterInfo12.getFilterId(), EffectType.FILTER,
+        media.getEffectInfos().add(new EffectInfo(TapEffectFilterAdapter.filterInfo.getFilterId(), EffectType.FILTER,
                 start, Math.min(start + TAP_SECONDS, media.getDuration())));
         refresh();
     }

@@ -5,6 +5,7 @@ import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.xpk.editor.modal.BlendVisualM;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.SEO;
+import com.rd.xpk.editor.modal.VisualM;
 
 public class ExtMosaic {
 
@@ -63,9 +64,9 @@ public class ExtMosaic {
         VisualFilterConfig filterConfig = null;
         // Blur uses one filter id, and every other type, including null, uses the other.
         if (type == DewatermarkObject.Type.blur) {//高斯模糊
-            filterConfig = new VisualFilterConfig(65548);
+            filterConfig = new VisualFilterConfig(VisualM.FILTER_TYPE_GAUSSIAN_BLUR);
         } else {
-            filterConfig = new VisualFilterConfig(65554);
+            filterConfig = new VisualFilterConfig(VisualM.FILTER_TYPE_PIXELATION);
         }
         filterConfig.setDefaultValue(value);
         // This needs the group set by the full constructor. Each call replaces the previously held

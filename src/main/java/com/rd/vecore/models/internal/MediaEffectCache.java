@@ -184,10 +184,10 @@ public final class MediaEffectCache {
         if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             ArrayList<EffectInfo> effects = mediaObject.getEffectInfos();
             if (effects == null || effects.size() == 0) {
-                FlipType mFlip = mediaObject.getFlipType();
-                if (mFlip == null || mFlip == FlipType.FLIP_TYPE_NONE) {
-                    RectF mClip = mediaObject.getClipRectF();
-                    if (mClip == null || mClip.isEmpty()) {
+                FlipType flip = mediaObject.getFlipType();
+                if (flip == null || flip == FlipType.FLIP_TYPE_NONE) {
+                    RectF clip = mediaObject.getClipRectF();
+                    if (clip == null || clip.isEmpty()) {
                         if (mediaObject.getSpeed() == 1.0f &&
                                 mediaObject.getDuration() == mediaObject.getIntrinsicDuration()) {
                             if (mediaObject.getAngle() == 0) {

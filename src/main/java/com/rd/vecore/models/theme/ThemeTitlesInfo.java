@@ -38,7 +38,7 @@ public class ThemeTitlesInfo {
      */
     public BaseModal toModel() {
         SEO seo;
-        ArrayList<VisualM> vm = new ArrayList<>();
+        ArrayList<VisualM> titleModels = new ArrayList<>();
         // Builds one SEO per title, each placed at its own start and duration on the timeline.
         for (TitleInfo a : getTitles()) {
             seo = new SEO(a.getLabel(), a.getWidth(), a.getHeight());
@@ -70,9 +70,9 @@ public class ThemeTitlesInfo {
             // End is start plus duration. For example, start 1000 and duration 2500 give
             // 1000..3500.
             seo.setTimelineRange(a.startTime, a.startTime + a.duration);
-            vm.add(seo);
+            titleModels.add(seo);
         }
-        return new MGroup(vm);
+        return new MGroup(titleModels);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,33 +25,35 @@ import valberel.glitchvideoeditor.glitchvideoeffect.R;
 
 import com.bumptech.glide.Glide;
 
-import app.ads.AppConfig;
-
 /**
- * Effect list for press-and-hold effects. Row 0 is the revoke entry. Holding any other row past
- * the long-press timeout starts the effect from folder <filter path>/<row>/ until the finger
- * lifts.
+ * Effect list for single-tap effects. Row 0 is revoke, and row p applies folder <filter
+ * path>/(p+21)/, continuing the numbering after the 21 held effects of HoldEffectFilterAdapter.
  */
-public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.ViewHolder> {
-    public ICallBack mCallBack;
+public class TapEffectFilterAdapter extends BaseRVAdapter<TapEffectFilterAdapter.ViewHolder> {
+    /**
+     * Static, so the last setCallBack from any instance serves all instances, including click
+     * listeners already bound.
+     */
+    public static ICallBack mCallBack;
     public Activity mContext;
     public LayoutInflater mLayoutInflater;
-
+    /**
+     * Static and shared by all instances; it is replaced on every tap or start.
+     */
     public static EffectFilterInfo filterInfo;
     public boolean enableMultiEffect = false;
 
     public String rootPath;
 
-    public EffectFilterAdapter11(Activity context) {
+    public TapEffectFilterAdapter(Activity context) {
         mContext = context;
     }
 
 
     @Override
     public int getItemCount() {
-        // The row count follows the static effect array, so adding a thumbnail there adds a row
-        // and a folder index.
-        return VideoEffectEditAloneActivity.effect.length;
+        // The row count follows the static effectClick array.
+        return VideoEffectEditAloneActivity.effectClick.length;
     }
 
 
@@ -63,22 +64,40 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
 
     @Override
     public void onBindViewHolder(final ViewHolder vh, final int position) {
-        // Row 0 never loads a thumbnail and always shows the revoke icon and caption.
         if (position == 0) {
             vh.mImageView.setImageResource(R.drawable.effect_revoke);
             vh.mText.setText(R.string.effect_filter_revoke);
-            VHTouchListener VHTouchListener = new VHTouchListener();
-            VHTouchListener.setPosition(0);
-            vh.mImageView.setOnTouchListener(VHTouchListener);
+            VHTouchListener touchListener = new VHTouchListener();
+            touchListener.setPosition(0);
+            vh.mImageView.setOnTouchListener(touchListener);
         } else {
-            // a holder that showed row 0 drops its revoke caption
+            // Rows other than 0 use a click listener, not a touch listener, so they act on release
+            // with no long-press delay; a holder that showed row 0 drops its revoke listener and
+            // caption.
+            vh.mImageView.setOnTouchListener(null);
             vh.mText.setText(null);
-            VHTouchListener VHTouchListener = new VHTouchListener();
-            VHTouchListener.setPosition(position);
-            vh.mImageView.setOnTouchListener(VHTouchListener);
-            Glide.with(mContext).load(VideoEffectEditAloneActivity.effect[position]).into(vh.mImageView);
+            vh.mImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    filterInfo = new EffectFilterInfo("", "", "", 100, "");
+                    // Row 1 gives folder 22, and row 2 gives folder 23.
+                    rootPath = PathUtils.getRdFilterPath() + "/" + (position+21);
+                    filterInfo.setLocalPath(rootPath + "/");
+                    EffectManager.getInstance().init(mContext, filterInfo, mCallBack.getPlayer(), "");
+                    // onItemClick receives the row, not the folder number. It fires only when the
+                    // folder exists, but EffectManager init has already run with the new info
+                    // either way.
+                    if (FileUtils.isExist(filterInfo.getLocalPath())) {
+                        mCallBack.onItemClick(position);
+
+                    }
+                }
+            });
+
+            Glide.with(mContext).load(VideoEffectEditAloneActivity.effectClick[position]).into(vh.mImageView);
         }
     }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mLayoutInflater == null)
@@ -88,8 +107,8 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
     }
 
     /**
-     * The no-arg Handler binds to the looper of the thread that builds the adapter, so 0x28a
-     * refreshes run there. Each refresh rebinds every row and gives it a new touch listener.
+     * The no-arg Handler binds to the looper of the thread that builds the adapter. Each 0x28a
+     * message rebinds every row and replaces its listeners.
      */
     public Handler mHandler = new Handler() {
         @Override
@@ -137,9 +156,8 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
      * @param v
      */
     private void onTouchBeginImp(View v, EffectFilterInfo filterInfo) {
-        // This overwrites the lastCheck value that run() has just set. After a started effect it
-        // is -100; it keeps the row only when the effect folder was missing. Setting bTouchBeginEd
-        // makes the next UP or CANCEL call onTouchEnd.
+        // This overwrites the lastCheck value that run() has just set, so it keeps the row only
+        // when the folder was missing. bTouchBeginEd makes the next UP or CANCEL call onTouchEnd.
         lastCheck = -100;
         bTouchBeginEd = true;
         mCallBack.onTouchBegin(v, filterInfo);
@@ -151,8 +169,8 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
     public boolean bTouchBeginEd;
 
     /**
-     * Deferred start of a held effect, posted on ACTION_DOWN and removed on an early UP or CANCEL,
-     * so a short tap never starts an effect. One instance is reused for all rows.
+     * Deferred start of a held effect. One instance is reused and removed again on each new DOWN
+     * or an early release.
      */
     public class BeginRunnable implements Runnable {
         public int position;
@@ -176,17 +194,14 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
             }
 
             filterInfo = new EffectFilterInfo("", "", "", 100, "");
-
-                // Row 3 gives <filter path>/3/. The effect starts only when that folder exists;
-                // otherwise the callback hears nothing.
-                rootPath = PathUtils.getRdFilterPath() + "/" + (position);
-                filterInfo.setLocalPath(rootPath+ "/");
-                EffectManager.getInstance().init(mContext, filterInfo,mCallBack.getPlayer(), "");
-                if (FileUtils.isExist(filterInfo.getLocalPath())) {
-                    onTouchBeginImp(mView, filterInfo);
-                }
-
-
+            // Here the folder index is the position itself, with no +21 offset; position 3 gives
+            // /3/.
+            rootPath = PathUtils.getRdFilterPath() + "/" + (position);
+            filterInfo.setLocalPath(rootPath + "/");
+            EffectManager.getInstance().init(mContext, filterInfo, mCallBack.getPlayer(), "");
+            if (FileUtils.isExist(filterInfo.getLocalPath())) {
+                onTouchBeginImp(mView, filterInfo);
+            }
         }
     }
 
@@ -195,27 +210,18 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            int vhPos = position;
             int action = motionEvent.getAction();
+            // DOWN here only clears a pending start and revokes on row 0; it posts no delayed
+            // start.
             if (action == MotionEvent.ACTION_DOWN) {
-                //开始行为执行，按下时间判定
                 bTouchBeginEd = false;
-                // Drops a start still pending from an earlier press, so only the latest row can
-                // begin.
                 if (mBeginRunnable != null) {
                     mHandler.removeCallbacks(mBeginRunnable);
                 } else {
                     mBeginRunnable = new BeginRunnable();
                 }
-                if (position==0){
+                if (position == 0) {
                     mCallBack.onRevoke();
-                }
-                // Only rows 1 to 21 are held effects. Rows past 21 in the effect array get the
-                // listener but never post a start.
-                if (position >= 1 && position <= 21) {
-                    AppConfig.index=position;
-                    mBeginRunnable.setPosition(vhPos, view);
-                    mHandler.postDelayed(mBeginRunnable, ViewConfiguration.getLongPressTimeout());
                 }
                 // Consuming DOWN is what makes the view deliver the matching UP or CANCEL.
                 return true;
@@ -224,9 +230,9 @@ public class EffectFilterAdapter11 extends BaseRVAdapter<EffectFilterAdapter11.V
                 //停止行为执行
                 if (bTouchBeginEd) {
                     bTouchBeginEd = false;
-                    if(position>=1){
+                    if (position >= 1) {
                         mCallBack.onTouchEnd(view);
-                    }else {
+                    } else {
                         mCallBack.onRevoke();
                     }
 

@@ -1,7 +1,7 @@
-package com.rd.vecore.models.vecoremodelsdo;
+package com.rd.vecore.models;
 
 /**
  * Supplies the text an animation's text layers show in place of their own.
  */
-public class vecoremodelsdoif {
+public class TextDelegate {
 }
