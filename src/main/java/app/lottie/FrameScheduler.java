@@ -30,11 +30,11 @@ public class FrameScheduler {
                     public void run() {
                         float start = time, end = start + windowMs;
                         releaseFramesInRange(FrameScheduler.this, start, end);
-                        int size = frames.size() - 1;
-                        if (size >= 0) {
+                        int lastIndex = frames.size() - 1;
+                        if (lastIndex >= 0) {
                             // If the window reaches past the last frame's getEnd() value, the
                             // frames in [0, windowMs] are released as well.
-                            if (end > frames.get(size).getEnd()) {
+                            if (end > frames.get(lastIndex).getEnd()) {
                                 releaseFramesInRange(FrameScheduler.this, 0, windowMs);
                             }
                         }

@@ -19,8 +19,8 @@ public final class LenientJsonObject extends JSONObject {
         if (!TextUtils.isEmpty(json)) {
             int index;
             for (index = 0; index < json.length(); ++index) {
-                char charAt = json.charAt(index);
-                if (charAt == '{' || charAt == '[') {
+                char character = json.charAt(index);
+                if (character == '{' || character == '[') {
                     break;
                 }
             }
