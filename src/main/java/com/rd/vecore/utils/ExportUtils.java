@@ -686,9 +686,9 @@ public final class ExportUtils {
         // Shares compressEditor with compressVideo, so cancelCompress also stops this save.
         // Starting both at once overwrites the field.
         compressEditor = new EnhanceVideoEditor(context);
-        M videoConfig = EnhanceVideoEditor.createMediaObject(context, audioPath, true);
-        if (videoConfig instanceof AudioObject) {
-            final AudioObject audioObject = (AudioObject) videoConfig;
+        M media = EnhanceVideoEditor.createMediaObject(context, audioPath, true);
+        if (media instanceof AudioObject) {
+            final AudioObject audioObject = (AudioObject) media;
             compressEditor.addDataSource(audioObject);
             int duration_s2ms = MiscUtils.s2ms(videoDuration);
 
