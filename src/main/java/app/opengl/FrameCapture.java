@@ -2,10 +2,6 @@ package app.opengl;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLSurface;
@@ -78,18 +74,9 @@ public class FrameCapture {
         }
 
         try {
-            Bitmap source = Bitmap.createBitmap(currentWidth, currentHeight, Bitmap.Config.ARGB_8888);
-            source.copyPixelsFromBuffer(IntBuffer.wrap(raw));
-            Bitmap bmp = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
-            Canvas canvas = new Canvas(bmp);
-            Paint paint = new Paint();
-            paint.setColor(Color.BLACK);
-            paint.setAntiAlias(true);
-            // The flipped rows are the picture as shown: drawn as they are
-            Matrix matrix = new Matrix();
-            canvas.drawBitmap(source, matrix, paint);
-            // Only the copy survives; the caller owns the returned bitmap.
-            source.recycle();
+            // The flipped rows are the picture as shown; the caller owns the returned bitmap.
+            Bitmap bmp = Bitmap.createBitmap(currentWidth, currentHeight, Bitmap.Config.ARGB_8888);
+            bmp.copyPixelsFromBuffer(IntBuffer.wrap(raw));
             return bmp;
         } finally {
             System.gc();
